@@ -64,7 +64,9 @@ public class Encryptor implements IEncryptor {
      * @param imode can be <PRE> Cipher.ENCRYPT_MODE for example. </PRE>
      */
     private void initCipher(int imode) throws Exception {
-        SecureRandom sr = new SecureRandom(this.getEncryptionKey().getBytes(STR_UTF_8));
+        // A seeded SHA1PRNG gives the same key for the same key text.
+        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+        sr.setSeed(this.getEncryptionKey().getBytes(STR_UTF_8));
         KeyGenerator kGen = KeyGenerator.getInstance("DESEDE");
         kGen.init(168, sr); // 192 and 56 for DES
         SecretKey key = kGen.generateKey();

@@ -3,6 +3,7 @@ package com.obvatro.lib;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,16 +58,15 @@ public final class IOUtils {
     }
     
     public static String streamToStr(InputStream rd) throws Exception  {
-        StringBuilder ret = new StringBuilder();
+        ByteArrayOutputStream ret = new ByteArrayOutputStream();
         byte[] buff = new byte[1000];
         
         int nread = rd.read(buff);
         while (nread != -1) {
-            String tmp = new String(buff).substring(0, nread);
-            ret.append(tmp);
+            ret.write(buff, 0, nread);
             nread = rd.read(buff);
         }
-        return (ret.toString());
+        return (ret.toString(CHAR_UTF8));
     }
     
     public static String resourceToStr(String resourcePath, String charsetName) throws Exception  {

@@ -158,9 +158,8 @@ public final class NetuUtils {
         long tmp = 0;
         if (v != null) {
             try {
-                // Only String values can succeed. Other types fail the cast, which is caught, so a
-                // Long argument gives 0.
-                tmp = Long.parseLong((String) v);
+                String stmp = v.toString();
+                tmp = Long.parseLong(stmp);
 
             } catch (Exception e) {
             }

@@ -16,9 +16,9 @@ public abstract class AsynchProcessBase implements Runnable, Serializable {
 
 	protected Date processStartedDate = null;
 	
-	private boolean complete = false;
-	private boolean running = false;
-	private boolean cancelled = false;
+	private volatile boolean complete = false;
+	private volatile boolean running = false;
+	private volatile boolean cancelled = false;
 	
 	protected int rowsToProcess = 0;
 	protected int rowsProcessed = 0;
@@ -51,10 +51,11 @@ public abstract class AsynchProcessBase implements Runnable, Serializable {
 				Thread t = new Thread(this);
 				// Daemon, so a running job does not keep the JVM alive on shutdown.
 				t.setDaemon(true);
+				complete = false;
 				t.start();
-				// Spins until run() has set running, so process() returns only after the worker
-				// has begun.
-				while (false == this.isRunning()) {
+				// Spins until run() has set running, or has already completed, so process()
+				// returns only after the worker has begun.
+				while (false == this.isRunning() && false == this.isComplete()) {
 					// Wait for the thread to start
 				}
 			} catch(Exception e) {

@@ -47,9 +47,9 @@ public abstract class MySQLDBMapper extends DBMapper {
 			pstmt = this.getConnection().prepareCall(vLStatement);
 			this.fillStatement(mo, pstmt, true);
 			pstmt.executeUpdate();
-			// The generated key is read right after the insert runs. The int result is widened
-			// into the long id.
-			mo.setId((long) DBUtils.getIntValue("select LAST_INSERT_ID()"));
+			// The generated key is read right after the insert runs, on the same connection. The
+			// int result is widened into the long id.
+			mo.setId((long) DBUtils.getIntValue(this.getConnection(), "select LAST_INSERT_ID()"));
 
 		} catch (Exception ex) {
 			String msg = NetuUtils

@@ -136,7 +136,7 @@ public class DbLogHandler extends Handler {
 
 			// Rows are counted before every insert. With a limit of 1000 and 1000 rows present,
 			// the record is dropped and only a stderr line is printed.
-			int rows = DBUtils.getIntValue(MessageFormat.format(GET_COUNT_SQL, this.tableName));
+			int rows = DBUtils.getIntValue(conn, MessageFormat.format(GET_COUNT_SQL, this.tableName));
 
 			if (rows >= this.maxRowsLimit){
 				System.err.println("DBLOG: maxRows "+this.maxRowsLimit+" have been reached");
