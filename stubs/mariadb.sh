@@ -22,7 +22,7 @@ mkdir -p "$DIR"
 mariadb-install-db --no-defaults --user=root --datadir="$DIR/data" \
     --auth-root-authentication-method=normal --skip-test-db >"$DIR/install.log" 2>&1
 mariadbd --no-defaults --user=root --datadir="$DIR/data" --socket="$SOCK" --port="$PORT" \
-    --bind-address=127.0.0.1 --pid-file="$DIR/mariadbd.pid" --log-error="$DIR/error.log" &
+    --bind-address=127.0.0.1 --character-set-server=utf8mb4 --collation-server=utf8mb4_general_ci --pid-file="$DIR/mariadbd.pid" --log-error="$DIR/error.log" &
 SERVER=$!
 
 stop() {

@@ -265,7 +265,7 @@ public abstract class DBMapper implements IDataMapper {
 	}
 
 	/**
-	 * Errors are swallowed and the flag is left set. After a successful commit the flag is false,
+	 * Errors are swallowed and the flag is cleared. After a successful commit the flag is false,
 	 * so this does nothing.
 	 */
 	public void rollbackTransaction(){
@@ -276,6 +276,7 @@ public abstract class DBMapper implements IDataMapper {
 			} catch (Exception e) {
 				
 			}
+			transStarted = false;
 		}
 	}
 
@@ -592,6 +593,7 @@ public abstract class DBMapper implements IDataMapper {
 		PreparedStatement pstmt = null;
 		 String vLStatement=null;
 		try {
+			beforeDelete(mo);
 			// check for validation rules
 			this.validateDelete(mo);
 			
