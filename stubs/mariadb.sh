@@ -48,6 +48,7 @@ GRANT ALL ON nuf.* TO '$DB_USER'@'localhost', '$DB_USER'@'127.0.0.1';
 GRANT ALL ON nuf_ora.* TO '$DB_USER'@'localhost', '$DB_USER'@'127.0.0.1';
 GRANT ALL ON dbms_session.* TO '$DB_USER'@'localhost', '$DB_USER'@'127.0.0.1';
 GRANT ALL ON dbms_application_info.* TO '$DB_USER'@'localhost', '$DB_USER'@'127.0.0.1';
+GRANT SELECT ON mysql.proc TO '$DB_USER'@'localhost', '$DB_USER'@'127.0.0.1';
 SQL
 mariadb --no-defaults --socket="$SOCK" -uroot nuf_ora < stubs/oracle.sql
 

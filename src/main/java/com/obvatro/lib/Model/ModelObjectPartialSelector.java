@@ -207,8 +207,12 @@ public class ModelObjectPartialSelector implements IConnectionPoolAware {
 		// The first letter is lowercased and the alias is double-quoted so the result key keeps
 		// its case: "FooBar" becomes "fooBar".
 		String aliasedfieldName = mocol.fieldName().substring(0,1).toLowerCase() + mocol.fieldName().substring(1);
+		// Without a dbFieldName the column is the field name in underscore naming: "fooBar" becomes
+		// "foo_bar".
+		String dbFieldName = StringUtils.isNotBlank(mocol.dbFieldName()) ? mocol.dbFieldName()
+				: aliasedfieldName.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
 		String sqlname = new StringBuilder("t.")
-				.append(mocol.dbFieldName())
+				.append(dbFieldName)
 				.append(" \"")
 				.append(aliasedfieldName)
 				.append("\"").toString();

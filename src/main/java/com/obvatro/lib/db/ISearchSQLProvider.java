@@ -738,6 +738,7 @@ public abstract class ISearchSQLProvider {
 	}
 
 	public static void setGridAuditSearchClassName(String gridAuditSearchClassName) {
+		ISearchSQLProvider.gridAuditSearchClassName = gridAuditSearchClassName;
 	}
 
 	public static String getGridAuditSearchClassName() {
