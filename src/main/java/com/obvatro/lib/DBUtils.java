@@ -91,7 +91,7 @@ public final class DBUtils {
         }
         for (int i = 0; i < params.length; i++) {
             Object param = params[i];
-            if (param instanceof java.util.Date && !(param instanceof java.sql.Date) && !(param instanceof Timestamp)) {
+            if (param != null && param.getClass() == java.util.Date.class) {
                 param = new Timestamp(((java.util.Date) param).getTime());
             }
             stmt.setObject(i + 1, param);

@@ -16,6 +16,9 @@ import com.obvatro.lib.Model.annotations.ModelValidators;
 import com.obvatro.lib.testmodel.Item;
 import com.obvatro.lib.testmodel.TestModelBase;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -178,6 +181,26 @@ class ModelObjectTest {
         Item clean = new Item();
         clean.setAuditFields();
         assertNull(clean.getUpdateUser(), "only dirty objects are audited");
+    }
+
+    @Test
+    void auditFieldsAreOverwrittenWhenNotAllowed() throws Exception {
+        // ALLOW_SET_AUDIT_FIELDS is read once, so the library is loaded afresh with the setting off
+        List<URL> classpath = new ArrayList<URL>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            classpath.add(new File(entry).toURI().toURL());
+        }
+        try (URLClassLoader fresh = new URLClassLoader(classpath.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent())) {
+            Class<?> service = fresh.loadClass(ApplicationService.class.getName());
+            service.getMethod("setNufProperty", String.class, String.class).invoke(null, "allowSetAuditFields", "false");
+            service.getMethod("newCurrent", String.class).invoke(null, "jsmith");
+            Class<?> itemClass = fresh.loadClass(Item.class.getName());
+            Object item = itemClass.getConstructor(long.class, String.class).newInstance(1L, "Audited");
+            itemClass.getMethod("setCreateUser", String.class).invoke(item, "legacy");
+            itemClass.getMethod("setAuditFields").invoke(item);
+            assertEquals("jsmith", itemClass.getMethod("getCreateUser").invoke(item));
+            service.getMethod("release").invoke(null);
+        }
     }
 
     @Test

@@ -89,6 +89,7 @@ class OracleDBMapperTest {
         assertEquals(2, rows.size());
         assertEquals("Doc 4", rows.get(0).get("title"));
         assertEquals(50, ((Number) rows.get(1).get("pageCount")).intValue());
+        assertEquals("Doc 2", ((Map) selector.setPageNumber(1).retrieveModelObjectSubset().get(0)).get("title"));
 
         List<Map<String, Object>> all = selector.setSelectFields(ModelObjectPartialSelector.ALL_FIELDS)
                 .setWhereClause("where title like ?").setParams("Doc%").setPageSize(null).retrieveModelObjectSubset();
