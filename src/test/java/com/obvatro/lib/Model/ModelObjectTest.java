@@ -21,7 +21,6 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -214,7 +213,6 @@ class ModelObjectTest {
         visit.setAuditFields();
         assertEquals("client-host", visit.getCreateIp());
         assertEquals("client-host", visit.getUpdateIp());
-        Date created = visit.getCreateDate();
-        assertNotNull(created);
+        assertNotNull(visit.getCreateDate());
     }
 }
