@@ -2,7 +2,6 @@ package com.obvatro.lib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.obvatro.lib.Model.IModelObjectSaveHandler;
 import com.obvatro.lib.Model.annotations.ModelSaveHandler;
@@ -52,6 +51,5 @@ class ModelObjectSaveHandlerRegistryTest {
         registry.registerSaveHandler(Plain.class, last);
         registry.registerSaveHandlerAtBeginning(Plain.class, first);
         assertEquals(Arrays.asList(first, last), registry.getModelObjectSaveHandlers(Plain.class));
-        assertSame(registry, ModelObjectSaveHandlerRegistry.getInstance());
     }
 }

@@ -33,7 +33,7 @@ class DBLogConfigTest {
                         + " SOURCE_CLASS VARCHAR2(64), SOURCE_METHOD VARCHAR2(32), THREAD_ID NUMBER(10) not null,"
                         + " TIME_ENTERED TIMESTAMP(6) not null, LOG_LEVEL NUMBER(10) not null)",
                 "insert into app_log (sequence, logger, message, thread_id, time_entered, log_level)"
-                        + " values (1, 'old', 'old', 1, sysdate - 200, 800), (2, 'recent', 'recent', 1, sysdate - 1, 800)");
+                        + " values (1, 'old', 'old', 1, sysdate - interval 200 day, 800), (2, 'recent', 'recent', 1, sysdate, 800)");
         // the default pool is another database: the handler must use its own
         TestDb.defaultPool(TestDb.MYSQL_URL);
     }

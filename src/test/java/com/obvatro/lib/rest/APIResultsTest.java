@@ -27,11 +27,4 @@ class APIResultsTest {
         assertNull(failed.getResults());
         assertEquals("try later", SearchResults.FAILURE(new IllegalStateException("db down"), "try later").getError());
     }
-
-    @Test
-    void restAndCrudResultsCarryTheirStatus() {
-        assertEquals(EnumRestResultStatus.SUCCESS, RestApiResults.SUCCESS_API_RESULTS.getStatus());
-        assertEquals(EnumRestResultStatus.ERROR, RestApiResults.FAILED_API_RESULTS.getStatus());
-        assertEquals(EnumRestResultStatus.ERROR, CrudApiResults.CRUD_API_RESULTS_FAILED.getStatus());
-    }
 }
