@@ -15,6 +15,7 @@ import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -639,6 +640,12 @@ public class ApplicationService implements AutoCloseable {
     }
 
     public ArrayList<IModelObjectValidator> getModelObjectValidators(Class<? extends ModelObject> moClass) {
+        // The validators named by @ModelValidator(s) on the class join the registered ones on its first lookup.
+        if (annotatedValidatorsLoaded.add(moClass.getName())) {
+            for (Class<? extends IModelObjectValidator> validator : ModelObject.getModelValidators(moClass)) {
+                registerValidator(moClass, validator);
+            }
+        }
         if (this.validators == null) {
             return null;
         }
@@ -655,6 +662,7 @@ public class ApplicationService implements AutoCloseable {
     }
 
     private HashMap<String, ArrayList<IModelObjectValidator>> validators;
+    private HashSet<String> annotatedValidatorsLoaded = new HashSet<String>();
     /**
      * One service per thread. It stays bound until release or close removes it, including on
      * pooled threads.

@@ -156,6 +156,8 @@ public class Emailer {
                  addressTo[i] = new InternetAddress(recipients[i]);
 
                  //-- used fot loging
+                 if (i > 0)
+                     recipientAddresses.append(", ");
                  recipientAddresses.append(recipients[i]);
             }
             msg.setRecipients(Message.RecipientType.TO, addressTo);

@@ -86,7 +86,7 @@ class EmailerTest {
         smtp.stop();
         assertThrows(RuntimeException.class, () -> Emailer.sendMail("to@example.com", "Down", "Body"));
         listen();
-        Emailer.sendMail(new String[] { "to@example.com" }, "Down", "Body");
-        assertEquals("[failed to@example.com Down]", log.toString());
+        Emailer.sendMail(new String[] { "ann@example.com", "bob@example.com" }, "Down", "Body");
+        assertEquals("[failed ann@example.com, bob@example.com Down]", log.toString());
     }
 }

@@ -83,7 +83,7 @@ public abstract class AsynchProcessBase implements Runnable, Serializable {
 			// Run the subclass's work
 			this.asynchronousRun();
 			
-			statusMessage = this.getCompletedMessage();
+			statusMessage = this.isCancelled() ? this.getCancelledMessage() : this.getCompletedMessage();
 		} catch (Throwable e) {
 			
 			e.printStackTrace();

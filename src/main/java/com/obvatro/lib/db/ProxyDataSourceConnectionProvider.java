@@ -27,6 +27,7 @@ public class ProxyDataSourceConnectionProvider extends DataSourceConnectionProvi
       } catch (Exception e) {
         DBUtils.closeQuietly(conn);
         logger.log(Level.SEVERE, "Proxy connection failed: {0}", new Object[] { e.getMessage() });
+        throw new SQLException("Proxy connection failed: " + e.getMessage(), e);
       }
     }
     return conn;

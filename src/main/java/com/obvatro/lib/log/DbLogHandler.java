@@ -9,8 +9,10 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.MessageFormat;
+import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
+import java.util.logging.SimpleFormatter;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -74,6 +76,10 @@ public class DbLogHandler extends Handler {
 	private static final int INT_63 = 63;
 	private static final int INT_31 = 31;
 	private static final int MAX_LENGTH = 4000;
+	/**
+	 * Fills a record's parameters into its message.
+	 */
+	private static final Formatter MESSAGE_FORMATTER = new SimpleFormatter();
 
 	private static final String LOG_SQL =
 	"insert into {0} (LOG_LEVEL,logger,message,sequence,SOURCE_CLASS,SOURCE_METHOD,THREAD_ID,TIME_ENTERED,hostname) " +
@@ -161,10 +167,10 @@ public class DbLogHandler extends Handler {
 			// A null message is appended as "null", which keeps MESSAGE non-null. The message and
 			// stack trace are capped together at 4000 characters.
 			if (record.getThrown() != null) {
-				msg.append(record.getMessage()).append(NEW_LINE)
+				msg.append(MESSAGE_FORMATTER.formatMessage(record)).append(NEW_LINE)
 					.append(ExceptionUtils.getStackTrace(record.getThrown()));
 			}else{
-				msg.append(record.getMessage());
+				msg.append(MESSAGE_FORMATTER.formatMessage(record));
 			}
 			String sMsg;
 			if (msg.length() > MAX_LENGTH){

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvatro.lib.ApplicationService;
+import com.obvatro.lib.Model.annotations.ModelValidator;
+import com.obvatro.lib.Model.annotations.ModelValidators;
 import com.obvatro.lib.testmodel.Item;
 
 import java.util.ArrayList;
@@ -45,6 +47,11 @@ class ValidationTest {
     }
 
     public static class Other extends Item {
+    }
+
+    @ModelValidator(validatorClass = NamesRequired.class)
+    @ModelValidators(validators = {@ModelValidator(validatorClass = Recording.class)})
+    public static class Annotated extends Item {
     }
 
     @BeforeEach
@@ -97,6 +104,18 @@ class ValidationTest {
         order.validateParents();
 
         assertEquals(Arrays.asList("item:SAVE:2", "item:SAVE:3"), CALLS);
+    }
+
+    @Test
+    void annotatedValidatorsRunWithTheRegisteredOnes() {
+        ApplicationService.Current().registerValidator(Annotated.class, new Recording("code"));
+        Annotated item = new Annotated();
+        item.setId(4);
+        item.setName("Four");
+        item.validate();
+        item.validateDelete();
+        assertEquals(Arrays.asList("code:SAVE:4", "byClass:SAVE:4", "code:DELETE:4", "byClass:DELETE:4"), CALLS);
+        assertThrows(MOTranslatedValidationException.class, new Annotated()::validate);
     }
 
     @Test

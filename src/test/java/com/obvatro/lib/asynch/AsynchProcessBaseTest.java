@@ -77,7 +77,8 @@ class AsynchProcessBaseTest {
         job.setCancelled(true);
         awaitComplete(job);
         assertFalse(job.isRunning());
-        assertTrue(job.getStatusMessage().contains("Completed on"), job.getStatusMessage());
+        assertTrue(job.getStatusMessage().contains("Cancelled on"), job.getStatusMessage());
+        assertTrue(job.getStatusMessage().contains("Processed 1 records."), job.getStatusMessage());
     }
 
     @Test
@@ -87,6 +88,7 @@ class AsynchProcessBaseTest {
                 QuickJob job = new QuickJob();
                 job.process();
                 awaitComplete(job);
+                assertTrue(job.getStatusMessage().contains("Completed on"), job.getStatusMessage());
             }
         });
     }

@@ -89,7 +89,7 @@ class ConnectionPoolTest {
 
     @Test
     void proxiedPoolsComeFromTheProxyConfigProperty() throws Exception {
-        System.setProperty("proxyConfig", "proxied:APP_SCHEMA:appuser,schemaonly:APP_SCHEMA");
+        System.setProperty("proxyConfig", "proxied:APP_SCHEMA:appuser,schemaonly:APP_SCHEMA,jdbc/nuf_ora:SHOP:appuser");
         try {
             ApplicationService.newCurrent("jsmith@corp.example");
             assertTrue(new ProxyConnection(null, "proxied").isProxied());
@@ -101,6 +101,13 @@ class ConnectionPoolTest {
             provider.setConnString("jdbc/nuf");
             Connection plain = provider.getConn();
             assertEquals("nuf", database(plain));
+
+            ProxyDataSourceConnectionProvider proxied = new ProxyDataSourceConnectionProvider();
+            proxied.setConnString("jdbc/nuf_ora");
+            ConnectionPool.setConnectionProvider(proxied, "shop");
+            // no OracleConnection on the stand-in, so the proxy session fails
+            SQLException ex = assertThrows(SQLException.class, () -> ConnectionPool.getConn("shop"));
+            assertTrue(ex.getCause() instanceof RuntimeException, String.valueOf(ex.getCause()));
         } finally {
             System.clearProperty("proxyConfig");
         }

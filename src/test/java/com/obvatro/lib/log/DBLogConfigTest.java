@@ -60,11 +60,15 @@ class DBLogConfigTest {
 
     @Test
     void recordsLandInTheTableUntilTheRowCap() throws Exception {
-        DBLogConfig.current().configureDBLogger(PACKAGE, TestDb.ORACLE_URL, "app_log", 3, 100);
+        // On the stand-in, sysdate - N subtracts N from the number yyyymmddhhmmss. 1000000 takes one
+        // from the day digits: yesterday at this time, or day 00 on the 1st, which MariaDB still
+        // compares. A smaller N gives an invalid datetime at some times of day (100 does at hh:00),
+        // and then nothing is pruned.
+        DBLogConfig.current().configureDBLogger(PACKAGE, TestDb.ORACLE_URL, "app_log", 3, 1000000);
 
-        assertEquals(1, count(), "rows older than 100 days are pruned");
+        assertEquals(1, count(), "the 200-day-old row is pruned, the current one kept");
         logger.log(Level.WARNING, "disk low", new IllegalStateException("boom"));
-        logger.info("second");
+        logger.log(Level.INFO, "second {0}: {1} left", new Object[] {"A-12", 3});
         logger.info("over the cap");
 
         HashMapRecordset rows = rows();
@@ -74,7 +78,7 @@ class DBLogConfigTest {
         assertEquals(900, ((Number) warning.get("logLevel")).intValue());
         assertTrue(((String) warning.get("message")).startsWith("disk low\njava.lang.IllegalStateException: boom"));
         assertEquals(DbLogHandler.HOSTNAME, warning.get("hostname"));
-        assertEquals("second", rows.getValue(3, "message"));
+        assertEquals("second A-12: 3 left", rows.getValue(3, "message"));
 
         ((DbLogHandler) logger.getHandlers()[0]).clear();
         assertEquals(0, count());
