@@ -686,9 +686,11 @@ public class ApplicationService implements AutoCloseable {
     
     @Override
     public void close() throws Exception {
-        // Acts on the thread's current service, not necessarily this instance, and unbinds it from
-        // the thread.
-        releaseConnection();
-        instance.remove();
+        // Acts only while this instance is the thread's current service, and unbinds it from the
+        // thread. A service replaced by a later newCurrent was already released then.
+        if (Current() == this) {
+            releaseConnection();
+            instance.remove();
+        }
     }
 }

@@ -22,6 +22,8 @@ public class Emailer {
 
     private static final String PROP_SMTP_AUTH = "mail.smtp.auth";
 
+    private static final String PROP_SMTP_STARTTLS = "mail.smtp.starttls.enable";
+
     private static final String STR_CTYPE_TEXT_PLAIN = "text/plain";
 
     private static final String STR_CTYPE_HTML = "text/html; charset=ISO-8859-7";
@@ -136,6 +138,8 @@ public class Emailer {
             java.util.Properties props = new java.util.Properties();
             props.put(PROP_HOST, getSmtpServer());
             props.put(PROP_SMTP_AUTH,"true");
+            // The user and password go over TLS wherever the server offers STARTTLS.
+            props.put(PROP_SMTP_STARTTLS,"true");
 
             Authenticator auth = new SMTPAuthenticator();
 

@@ -72,18 +72,22 @@ public final class IOUtils {
     public static String resourceToStr(String resourcePath, String charsetName) throws Exception  {
         InputStream fi = DBUtils.class.getClassLoader().getResourceAsStream(resourcePath);
         Validate.notNull(fi, "Can't get resource at: " + resourcePath);
-        InputStreamReader ir = new InputStreamReader(fi, charsetName); 
-        StringBuilder fileData = new StringBuilder(1000);
-        BufferedReader reader = new BufferedReader(ir);
-        int numRead = 0;
-        char[] buf = new char[1024];
-        while((numRead=reader.read(buf)) != -1){
-            String readData = String.valueOf(buf, 0, numRead);
-            fileData.append(readData);
-            buf = new char[1024];
+        try {
+            InputStreamReader ir = new InputStreamReader(fi, charsetName); 
+            StringBuilder fileData = new StringBuilder(1000);
+            BufferedReader reader = new BufferedReader(ir);
+            int numRead = 0;
+            char[] buf = new char[1024];
+            while((numRead=reader.read(buf)) != -1){
+                String readData = String.valueOf(buf, 0, numRead);
+                fileData.append(readData);
+                buf = new char[1024];
+            }
+            reader.close();
+            return (fileData.toString());
+        } finally {
+            closeQuietly(fi);
         }
-        reader.close();
-        return (fileData.toString());
     }
     
 	public static String resourceToStr(String resourceFilename) throws Exception  {
@@ -112,18 +116,22 @@ public final class IOUtils {
         Validate.isTrue(filePath.exists() && filePath.isFile(), "File path arg must exist and be a file {0}", filePath);
         
         FileInputStream fi = new FileInputStream(filePath);
-        InputStreamReader ir = new InputStreamReader(fi, charsetName); 
-        StringBuffer fileData = new StringBuffer(1000);
-        BufferedReader reader = new BufferedReader(ir);
-        int numRead = 0;
-        char[] buf = new char[1024];
-        while((numRead=reader.read(buf)) != -1){
-            String readData = String.valueOf(buf, 0, numRead);
-            fileData.append(readData);
-            buf = new char[1024];
+        try {
+            InputStreamReader ir = new InputStreamReader(fi, charsetName); 
+            StringBuffer fileData = new StringBuffer(1000);
+            BufferedReader reader = new BufferedReader(ir);
+            int numRead = 0;
+            char[] buf = new char[1024];
+            while((numRead=reader.read(buf)) != -1){
+                String readData = String.valueOf(buf, 0, numRead);
+                fileData.append(readData);
+                buf = new char[1024];
+            }
+            reader.close();
+            return (fileData.toString());
+        } finally {
+            closeQuietly(fi);
         }
-        reader.close();
-        return (fileData.toString());
     }
     
     //reads file using the platform default charset
@@ -132,14 +140,17 @@ public final class IOUtils {
         Validate.isTrue(filePath.exists() && filePath.isFile(), "File path arg must exist and be a file " + filePath);
         StringBuilder fileData = new StringBuilder(1000);
         BufferedReader reader = new BufferedReader(new FileReader(filePath));
-        int numRead = 0;
-        char[] buf = new char[1024];
-        while((numRead=reader.read(buf)) != -1){
-            String readData = String.valueOf(buf, 0, numRead);
-            fileData.append(readData);
-            buf = new char[1024];
+        try {
+            int numRead = 0;
+            char[] buf = new char[1024];
+            while((numRead=reader.read(buf)) != -1){
+                String readData = String.valueOf(buf, 0, numRead);
+                fileData.append(readData);
+                buf = new char[1024];
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return (fileData.toString());
     }
     
@@ -164,6 +175,10 @@ public final class IOUtils {
         
                 out = new PrintWriter(new BufferedWriter (new FileWriter(sFile)));
                 out.write(contents);
+                // PrintWriter keeps write, flush and close errors to itself until checkError.
+                out.close();
+                if (out.checkError())
+                    throw new IOException("write failed");
             
         } catch (Exception e) {
             throw new RuntimeException("Error while writing to file"+e.toString() );
@@ -203,15 +218,17 @@ public final class IOUtils {
             out = new OutputStreamWriter(bout, charset);
             out.write(contents);
         } finally {
-	        if (out != null) {
-	        	out.flush();
-	        	out.close();
-	        }
-	        if (bout != null)
-	        	bout.close();
-	        if (fout != null)
-	        	fout.close();
-
+            try {
+                if (out != null) {
+                    out.flush();
+                    out.close();
+                }
+                if (bout != null)
+                    bout.close();
+            } finally {
+                if (fout != null)
+                    fout.close();
+            }
         }
     }
 }

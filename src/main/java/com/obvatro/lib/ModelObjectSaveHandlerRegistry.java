@@ -34,7 +34,7 @@ public class ModelObjectSaveHandlerRegistry
     private static final String SAVE_HANDLERS_SUFFIX = ".savehandlers";
     
     // singleton - only 1 handler loads ALL handlers so they're only loaded when something is actually saved
-    public static ModelObjectSaveHandlerRegistry getInstance()
+    public static synchronized ModelObjectSaveHandlerRegistry getInstance()
     {
         if ( instance == null )
         {
@@ -47,13 +47,13 @@ public class ModelObjectSaveHandlerRegistry
         return instance;
     }
     
-    public void registerSaveHandler( Class<? extends ModelObject> moClass, IModelObjectSaveHandler saveHandler )
+    public synchronized void registerSaveHandler( Class<? extends ModelObject> moClass, IModelObjectSaveHandler saveHandler )
     {
         ensureSaveHandlers(moClass);
         saveHandlers.get( moClass.getName() ).add(saveHandler);
     }
 
-    public void registerSaveHandlerAtBeginning(Class<? extends ModelObject> moClass,IModelObjectSaveHandler saveHandler) {
+    public synchronized void registerSaveHandlerAtBeginning(Class<? extends ModelObject> moClass,IModelObjectSaveHandler saveHandler) {
         ensureSaveHandlers(moClass);
         saveHandlers.get(moClass.getName()).add(0,saveHandler);
     }
@@ -66,7 +66,7 @@ public class ModelObjectSaveHandlerRegistry
             saveHandlers.put( moClass.getName(), new ArrayList<IModelObjectSaveHandler>() );
     }
 
-    public ArrayList<IModelObjectSaveHandler> getModelObjectSaveHandlers( Class<? extends ModelObject> moClass )
+    public synchronized ArrayList<IModelObjectSaveHandler> getModelObjectSaveHandlers( Class<? extends ModelObject> moClass )
         throws Exception
     {
         Level logLevel = Level.FINEST;
@@ -153,7 +153,7 @@ public class ModelObjectSaveHandlerRegistry
                         {
                             try
                             {
-                                Class<? extends IModelObjectSaveHandler> handlerClass = (Class<? extends IModelObjectSaveHandler >) Class.forName(handler);
+                                Class<? extends IModelObjectSaveHandler> handlerClass = (Class<? extends IModelObjectSaveHandler >) Class.forName(handler.trim());
                                 registerSaveHandler( modelObjectClass, handlerClass.newInstance() );
                             }
                             catch ( Exception e )

@@ -618,8 +618,8 @@ public final class NetuUtils {
         }
         pathToManifest += "/META-INF/MANIFEST.MF";
         String jarVersion;
-        try {
-            Manifest manifest = new Manifest(new URL(pathToManifest).openStream());
+        try (InputStream manifestStream = new URL(pathToManifest).openStream()) {
+            Manifest manifest = new Manifest(manifestStream);
             Attributes attr = manifest.getMainAttributes();
             // Null when the manifest has no Implementation-Version entry.
             jarVersion = attr.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
@@ -806,6 +806,8 @@ public final class NetuUtils {
             props.load(inputStream);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
 
         return props;

@@ -30,9 +30,8 @@ public final class OracleXMLTypeHandler {
 
 
         try {
-            // getBytes encodes with the platform default charset, not with any encoding declared
-            // in the XML text.
-            byte[] byteBuffer = xmlText.getBytes();
+            // Encoded as UTF-8, the parser's default for XML text without an encoding declaration.
+            byte[] byteBuffer = xmlText.getBytes("UTF-8");
             is = new ByteArrayInputStream(byteBuffer);
             return XMLType.createXML(oraConn, is);
         } finally {

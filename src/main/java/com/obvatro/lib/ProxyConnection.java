@@ -3,7 +3,9 @@ package com.obvatro.lib;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -36,7 +38,7 @@ public class ProxyConnection {
      * unproxied pools reread the system property on every call, and cached entries never pick up
      * later property changes.
      */
-    private static final HashMap<String, String> dbPoolsConfig = new HashMap<String, String>();
+    private static final Map<String, String> dbPoolsConfig = Collections.synchronizedMap(new HashMap<String, String>());
     private static final Logger logger = Logger.getLogger(ProxyConnection.class.getName());
     private Connection conn;
     private String poolName;

@@ -37,6 +37,8 @@ class IOUtilsTest {
         String utf8 = dir.resolve("utf8.txt").toString();
         IOUtils.writeFile(utf8, new StringBuffer("Ωμέγα"), IOUtils.CHAR_UTF8);
         assertEquals("Ωμέγα", IOUtils.fileToStr(new File(utf8), IOUtils.CHAR_UTF8));
+        // a full disk: the write error reaches the caller
+        assertThrows(RuntimeException.class, () -> IOUtils.writeFile("/dev/full", "Ωμέγα"));
 
         assertTrue(IOUtils.resourceToStr("nufModel.properties").startsWith("allowSetAuditFields=true"));
         assertEquals(IOUtils.resourceToStr("nufModel.properties"), IOUtils.resourceToStr("nufModel.properties", "UTF-8"));
