@@ -11,7 +11,7 @@ public final class ModelObjectKeyGen
     {
     }
 
-    public static Long nextId()
+    public static synchronized Long nextId()
     {
         // Yields -1, -2, … down to -1000000, then starts again at -1.
         if (nextId < -999999)

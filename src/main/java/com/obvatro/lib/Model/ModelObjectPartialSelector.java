@@ -8,6 +8,7 @@ import com.obvatro.lib.db.IConnectionPoolAware;
 import java.sql.Connection;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -24,7 +25,7 @@ public class ModelObjectPartialSelector implements IConnectionPoolAware {
 	 * 
 	 */
 	private static final Map<Class,List>
-		moColumnCache = new WeakHashMap<Class,List>();
+		moColumnCache = Collections.synchronizedMap(new WeakHashMap<Class,List>());
 
 	/**
 	 * Columns are looked up by reflection once per class. Weak keys let the cache drop classes
@@ -183,8 +184,8 @@ public class ModelObjectPartialSelector implements IConnectionPoolAware {
 		selectStatement.append(" t ");
 		
 		if ( StringUtils.isNotBlank(whereClause) ) {
-			// The keyword is added unless the clause already starts with lowercase "where".
-			if ( !whereClause.trim().startsWith(WHERE) ) {
+			// The keyword is added unless the clause already starts with "where", in any case.
+			if ( !whereClause.trim().toLowerCase().startsWith(WHERE) ) {
 				selectStatement.append(SPACE).append(WHERE).append(SPACE);
 			}
 			selectStatement.append(whereClause);

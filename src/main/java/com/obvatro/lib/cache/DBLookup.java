@@ -82,7 +82,7 @@ public class DBLookup extends ILookup implements IConnectionPoolAware {
 	}
 
 	@Override
-	String getDescription(Object key, String lang) {
+	synchronized String getDescription(Object key, String lang) {
 		// The cache key is the key text followed by the language, e.g. key 5 with "en" gives
 		// "5en".
 		String lookupKey = key + lang;

@@ -63,7 +63,7 @@ public class LookupManager {
 		}
 		return lkup.getDescription(lookupKey);
 	}
-	private final Map<Class, Method> enumMethods = new HashMap<Class, Method>();
+	private final Map<Class, Method> enumMethods = Collections.synchronizedMap(new HashMap<Class, Method>());
 
 	protected Object getEnumValue(Object key)  {
 		try {

@@ -130,6 +130,9 @@ public class DbLogHandler extends Handler {
 
 	@Override
 	public void publish(LogRecord record) {
+		if (!isLoggable(record)){
+			return;
+		}
 
 		// Throws IllegalArgumentException to the caller before the try block, so no connection is
 		// opened.
@@ -183,9 +186,9 @@ public class DbLogHandler extends Handler {
 			prepInsert.executeUpdate();
 
 		} catch (Exception e) {
-			// Clearing dataSource makes the next getConnection rebuild it from connectionString.
+			// Closing dataSource makes the next getConnection rebuild it from connectionString.
 			// Errors are printed, not thrown.
-			dataSource = null;
+			closeDatasource();
 			System.err.println("DBLOG: error saving log:" + e.getMessage()+"\n"+ExceptionUtils.getStackTrace(e));
 		} finally{
 			if (prepInsert != null){
@@ -210,7 +213,7 @@ public class DbLogHandler extends Handler {
 	/**
 	 * Rebuilds the data source lazily after an error has reset it.
 	 */
-	Connection getConnection()throws Exception{
+	synchronized Connection getConnection()throws Exception{
 		if (this.dataSource == null){
 			createDatasource(connectionString);
 		}
@@ -222,11 +225,26 @@ public class DbLogHandler extends Handler {
 
 
 	/**
-	 * Does nothing, because publish and clear close their own connections.
+	 * Closes a pool built from a JDBC url; publish and clear close their own connections. A later
+	 * record builds the data source again.
 	 */
 	@Override
 	public void close(){
+		closeDatasource();
+	}
 
+	/**
+	 * A data source looked up through JNDI belongs to the container and is only let go.
+	 */
+	private synchronized void closeDatasource() {
+		if (this.dataSource instanceof BasicDataSource) {
+			try {
+				((BasicDataSource) this.dataSource).close();
+			} catch (SQLException e) {
+				System.err.println("DBLOG: error closing data source:" + e.getMessage());
+			}
+		}
+		this.dataSource = null;
 	}
 
 	public int getMaxRowsLimit() {
@@ -251,7 +269,7 @@ public class DbLogHandler extends Handler {
             prepClear = conn.prepareCall(sql);
             prepClear.executeUpdate();
         } catch (Exception e) {
-        	dataSource = null;
+        	closeDatasource();
           System.err.println("DBLOG: error clearing db log table:" + e.getMessage());
         } finally{
             if (prepClear != null) {
@@ -331,6 +349,9 @@ public class DbLogHandler extends Handler {
 
 	@Override
 	public boolean isLoggable(LogRecord record) {
+		if (record.getLevel().intValue() < getLevel().intValue()){
+			return false;
+		}
 		if (getFilter() != null && !getFilter().isLoggable(record)){
 			return false;
 		}

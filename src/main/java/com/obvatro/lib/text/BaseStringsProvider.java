@@ -25,10 +25,9 @@ public abstract class BaseStringsProvider implements ITranslator {
     @Override
     public void setLang(String lang) {
         this.setLocale(new Locale(lang));
-        if (BaseStringsProvider.trackLabels) {
-            // With tracking on, replacing the holder drops the labels collected so far on every
-            // thread, not only this one.
-            BaseStringsProvider.requestedLabels = new ThreadLocal<ArrayList<String>>();
+        if (BaseStringsProvider.trackLabels && BaseStringsProvider.requestedLabels != null) {
+            // With tracking on, the labels collected so far on this thread are dropped.
+            BaseStringsProvider.requestedLabels.remove();
         }
     }
 

@@ -7,6 +7,8 @@ import java.sql.Connection;
 import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -41,12 +43,12 @@ public class DBLanguageStrings extends BaseStringsProvider {
     /**
      * Keys are the label plus the lower-cased language code, e.g. "save" and "en" give "saveen".
      */
-    protected HashMap cachedStrings                     = new HashMap();
+    protected Map cachedStrings                         = new ConcurrentHashMap();
 
     @Override
     public void reset() {
         // The map is replaced rather than cleared, so later lookups go back to the database.
-        this.cachedStrings = new HashMap();
+        this.cachedStrings = new ConcurrentHashMap();
     }
 
     /**

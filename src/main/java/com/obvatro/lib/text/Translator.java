@@ -235,7 +235,7 @@ public final class Translator {
 
     public  static String getLanguageLookupField(String lang) {
         String attr;
-        if (Translator.isEnglish()) {
+        if (LANG_ENGLISH.equalsIgnoreCase(lang)) {
             attr = Translator.FIELD_DESCR_EN;
         } else {
             attr = Translator.FIELD_DESCR_GR;

@@ -95,6 +95,7 @@ class OracleDBMapperTest {
                 .setWhereClause("where title like ?").setParams("Doc%").setPageSize(null).retrieveModelObjectSubset();
         assertEquals(5, all.size());
         assertEquals(Arrays.asList("id", "title", "pageCount"), Arrays.asList(all.get(0).keySet().toArray()));
+        assertEquals(5, selector.setWhereClause("WHERE title like ?").retrieveModelObjectSubset().size());
 
         assertThrows(IllegalArgumentException.class, () -> selector.setSelectFields("Missing").buildSQLStatement());
     }

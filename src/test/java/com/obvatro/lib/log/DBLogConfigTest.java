@@ -80,8 +80,18 @@ class DBLogConfigTest {
         assertEquals(DbLogHandler.HOSTNAME, warning.get("hostname"));
         assertEquals("second A-12: 3 left", rows.getValue(3, "message"));
 
-        ((DbLogHandler) logger.getHandlers()[0]).clear();
+        DbLogHandler handler = (DbLogHandler) logger.getHandlers()[0];
+        handler.clear();
         assertEquals(0, count());
+        handler.setLevel(Level.WARNING);
+        logger.info("below the handler's level");
+        assertEquals(0, count());
+
+        // the pool built from the JDBC url is closed with the handler
+        Thread.sleep(300); // lets the server end the sessions closed above
+        int open = TestDb.sessions("nuf_ora", Integer.MAX_VALUE);
+        handler.close();
+        assertTrue(TestDb.sessions("nuf_ora", open - 1) < open);
     }
 
     @Test

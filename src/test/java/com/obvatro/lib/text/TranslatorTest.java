@@ -42,6 +42,7 @@ class TranslatorTest {
         assertEquals("Αποθήκευση", Translator.getString("SAVE"));
         assertEquals("Γεια σου Μαρία", Translator.getString("hello", "Μαρία"));
         assertEquals(Translator.FIELD_DESCR_GR, Translator.getLanguageLookupField());
+        assertEquals(Translator.FIELD_DESCR_EN, Translator.getLanguageLookupField("en"));
         assertEquals("nameGr", Translator.getLanguageLookupFieldJava("name"));
 
         Translator.setEnglish();

@@ -39,8 +39,9 @@ public class XMLTransformer implements IModelObjectTransformer, IXMLEnabled {
       DOMImplementationLS domImplementation = (DOMImplementationLS) xmldoc.getImplementation();
       LSSerializer lsSerializer = domImplementation.createLSSerializer();
       // writeToString returns a Java String, so the serializer declares UTF-16 in the XML header.
-      // The replace makes the header say UTF-8 for callers that encode the text that way.
-      String ret = lsSerializer.writeToString(xmldoc).replace("UTF-16", "UTF-8");
+      // The replace makes the header, which comes first, say UTF-8 for callers that encode the
+      // text that way.
+      String ret = lsSerializer.writeToString(xmldoc).replaceFirst("UTF-16", "UTF-8");
       return ret;
     } catch (Exception e) {
       throw new IllegalStateException(e);
