@@ -424,6 +424,8 @@ public abstract class DBMapper implements IDataMapper {
 			// Records the key just written, so delete targets the stored row even if the id is
 			// changed later.
 			o.setInitialKeyValue(o.getId());
+			// The written row is now what this object holds, so a later save compares from here.
+			o.setLoadTime(System.currentTimeMillis());
 			o.setDirty(false);
 		}
 	}

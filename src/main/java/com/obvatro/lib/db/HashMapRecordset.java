@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public class HashMapRecordset {
 	 * Shared by all instances; maps each raw column name to its camel-case form so a name is
 	 * converted only once.
 	 */
-	private static Map<String,String> javaNamesCache = new HashMap<String,String>();
+	private static Map<String,String> javaNamesCache = Collections.synchronizedMap(new HashMap<String,String>());
 	private static final String UNDERSCORE = "_";
 	private boolean camelCase;
 	
@@ -155,8 +156,9 @@ public class HashMapRecordset {
 	 */
 	public void reload(Connection c) throws Exception{
 		// Clearing the flag is required, otherwise loadRecords returns at once and keeps the old
-		// rows.
+		// rows; a query that returns none leaves records cleared.
 		this.recordsLoaded = false;
+		this.records = null;
 		loadRecords(c);
 	}
 
@@ -363,6 +365,10 @@ public class HashMapRecordset {
 			}
 			
 			for(String word:words){
+				// A leading or doubled underscore leaves an empty word.
+				if (word.length() == 0) {
+					continue;
+				}
 				char first = Character.toUpperCase(word.charAt(0)); //upper case first letter
 			    javaName.append(first).append(word.substring(1));//appending other part of the word
 			} 

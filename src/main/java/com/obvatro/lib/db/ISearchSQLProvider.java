@@ -284,7 +284,7 @@ public abstract class ISearchSQLProvider {
 		try { vParamInt = Integer.valueOf(vParamVal); } catch (Exception e) {}
 		if (vParamInt == null) return; //Not a number, can't do anything
 	 	
-		filter.append(this.getSQLClauseFromRequest(vParamVal, fieldName,  true,fieldName));
+		filter.append(this.getSQLClauseFromRequest(vParamInt, fieldName,  true,fieldName));
 
 	}
 	
@@ -360,6 +360,7 @@ public abstract class ISearchSQLProvider {
 	 	
 		Date vParamFrom = NetuUtils.parseDateSafe(vParamValFrom);
 		Date vParamTo = NetuUtils.parseDateSafe(vParamValTo);
+		if (vParamFrom == null || vParamTo == null) return; //Not a date, can't do anything
 		
 		this.addDateTimeRange(fieldName, vParamFrom, vParamTo);
 		
@@ -375,8 +376,8 @@ public abstract class ISearchSQLProvider {
 		vParamTo = DateUtils.addMilliseconds(vParamTo,99);	
 
 		// This Java pattern lays out the same fields as the to_char pattern in the clause, so both
-		// sides are compared as text in the same layout.
-		String dtFormat = "dd-MM-yyyy HH:mm:ss";
+		// sides are compared as text in the same layout, year first so that text order is date order.
+		String dtFormat = "yyyy-MM-dd HH:mm:ss";
 		
 		
 		this.params.add (NetuUtils.formatDateTime(vParamFrom,dtFormat)); 
@@ -387,11 +388,11 @@ public abstract class ISearchSQLProvider {
 
 		// The doubled quotes are MessageFormat escapes and come out as single quotes. {0} is the
 		// field, and {1} and {2} are the placeholder numbers.
-		String filter2 = " and to_char({0},''dd-mm-yyyy hh24:mi:ss'') BETWEEN :{1}  and :{2} ";
+		String filter2 = " and to_char({0},''yyyy-mm-dd hh24:mi:ss'') BETWEEN :{1}  and :{2} ";
 		
-		// Post-increment: the placeholders use paramIndex and paramIndex+1 as they stood before
-		// the call, and paramIndex ends two higher.
-		String btnclause = MessageFormat.format(filter2, fieldName, String.valueOf(paramIndex++), String.valueOf(paramIndex++));
+		// Pre-increment, as in the other helpers: the placeholders are the next two numbers, and
+		// paramIndex ends on the second.
+		String btnclause = MessageFormat.format(filter2, fieldName, String.valueOf(++paramIndex), String.valueOf(++paramIndex));
 		filter.append(btnclause);
 
 		

@@ -1,6 +1,7 @@
 package com.obvatro.lib.db;
 
 import com.obvatro.lib.ApplicationService;
+import com.obvatro.lib.DBUtils;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -62,6 +63,10 @@ public class IdentifiedDataSourceConnectionProvider extends
 					callablStmt.close();
 				}
 			}
+		} catch (SQLException e) {
+			// The connection goes back to its pool, not to the caller.
+			DBUtils.closeQuietly(ret);
+			throw e;
 		} finally {
 			if (callablStmt != null) {
 				callablStmt.close();

@@ -159,6 +159,13 @@ class DBMapperTest {
         reloaded.setQty(3);
         mapper.save(reloaded);
         assertEquals(3, ((Item) mapper.find(1L)).getQty());
+
+        // an object saved by this mapper is not stale against its own write
+        Item banana = item(2, "Banana", 1);
+        mapper.save(banana);
+        banana.setQty(2);
+        mapper.save(banana);
+        assertEquals(2, ((Item) mapper.find(2L)).getQty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obvatro.lib.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvatro.lib.DBUtils;
 import com.obvatro.lib.testmodel.TestDb;
@@ -108,6 +109,16 @@ class ISearchSQLProviderTest {
         assertEquals(Arrays.asList(2), ids("dayTime", "01/12/2026", "qty", "20"));
         assertEquals(Arrays.asList(3), ids("from", "05/12/2026", "to", ""));
         assertEquals(Arrays.asList(4), ids("from", "", "to", "10/12/2026"));
+        assertEquals(Arrays.asList(1, 2), ids("from", "30/11/2026", "to", "02/12/2026"));
+        assertEquals(Arrays.asList(), ids("from", "someday", "to", ""));
+
+        HashMap<String, String> values = new HashMap<String, String>();
+        values.put("qty", "20");
+        values.put("from", "01/12/2026");
+        values.put("to", "01/12/2026");
+        DocSearch search = new DocSearch(values);
+        assertEquals(Arrays.asList(2), ids(search));
+        assertTrue(search.getFinalSql().contains("BETWEEN :2  and :3"), search.getFinalSql());
     }
 
     @Test

@@ -15,10 +15,13 @@ import com.obvatro.lib.testmodel.RecordingSaveHandler;
 import com.obvatro.lib.testmodel.TestDb;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.dbcp.BasicDataSource;
+import org.apache.commons.lang.StringUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -113,5 +116,14 @@ class OracleDBMapperTest {
         try (Connection c = provider.getConn()) {
             assertNull(DBUtils.getSValue(c, "select @client_identifier from dual"));
         }
+
+        // a name too long for the session call: the connection goes back to its pool
+        BasicDataSource pool = new BasicDataSource();
+        pool.setUrl(TestDb.MYSQL_URL);
+        provider.setDataSource(pool);
+        ApplicationService.newCurrent(StringUtils.repeat("x", 201));
+        assertThrows(SQLException.class, provider::getConn);
+        assertEquals(0, pool.getNumActive());
+        pool.close();
     }
 }

@@ -57,10 +57,14 @@ class RecordsetTest {
             assertThrows(IllegalArgumentException.class, () -> rs.getValue(0, "order_name"));
             assertThrows(IllegalArgumentException.class, () -> rs.getValue(3, "order_name"));
             assertThrows(IllegalArgumentException.class, () -> rs.getValue(1, "orderName"));
+            rs.setParams(new Object[] { 0 });
+            rs.reload(c);
+            assertEquals(0, rs.rowCount());
 
             HashMapRecordset camel = new HashMapRecordset(c, "select order_id, ORDER_NAME from rs_order", true);
             assertEquals("third", camel.getValue(3, "orderName"));
             assertEquals(1, camel.getValue(1, "orderId"));
+            assertEquals("x", new HashMapRecordset(c, "select 'x' as _row__label", true).getValue(1, "rowLabel"));
 
             IllegalStateException tooMany = assertThrows(IllegalStateException.class,
                     () -> new HashMapRecordset(c, SELECT, 2, new Object[] { 3 }));

@@ -1,5 +1,7 @@
 package com.obvatro.lib.db.SQLStmtsProvider;
 
+import com.obvatro.lib.IOUtils;
+
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -53,6 +55,8 @@ public class SQLStatementsProvider implements iSQLStmtsProvider {
             pSQL.load(is);
         } catch (Exception e) {
             throw new IllegalStateException("Error Loading Properties File:" + sqlFile + "\n" + e.getMessage());
+        } finally {
+            IOUtils.closeQuietly(is);
         }
         // A missing key yields null, so the matching getter returns null rather than failing here.
         setSqlStatementSelectAll(pSQL.getProperty(SQL_SELECT_ALL));
