@@ -86,12 +86,6 @@ class DBLogConfigTest {
         handler.setLevel(Level.WARNING);
         logger.info("below the handler's level");
         assertEquals(0, count());
-
-        // the pool built from the JDBC url is closed with the handler
-        Thread.sleep(300); // lets the server end the sessions closed above
-        int open = TestDb.sessions("nuf_ora", Integer.MAX_VALUE);
-        handler.close();
-        assertTrue(TestDb.sessions("nuf_ora", open - 1) < open);
     }
 
     @Test

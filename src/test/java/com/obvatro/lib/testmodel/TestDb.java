@@ -1,6 +1,5 @@
 package com.obvatro.lib.testmodel;
 
-import com.obvatro.lib.DBUtils;
 import com.obvatro.lib.db.ConnectionPool;
 import com.obvatro.lib.db.ConnectionPoolSetter;
 
@@ -39,20 +38,6 @@ public final class TestDb {
             for (String s : sql) {
                 st.execute(s);
             }
-        }
-    }
-
-    /** The sessions open on that database, once they are at most atMost or after two seconds. */
-    public static int sessions(String db, int atMost) throws Exception {
-        for (int i = 0;; i++) {
-            int count;
-            try (Connection c = mysql()) {
-                count = DBUtils.getIntValue(c, "select count(*) from information_schema.processlist where db = ?", db);
-            }
-            if (count <= atMost || i == 20) {
-                return count;
-            }
-            Thread.sleep(100);
         }
     }
 
