@@ -40,7 +40,7 @@ public class ApplicationService implements AutoCloseable {
      * Evaluated once during class initialization, so setNufProperty calls made later do not change
      * it. Both "true" and "1" enable the check; a missing key gives false.
      */
-    private static final boolean CHECK_LAST_UPDATE_DATE = "true".equals(getNufProperty("PROP_CHECK_LAST_UPDATE_DATE")) || "1".equals(getNufProperty("PROP_CHECK_LAST_UPDATE_DATE"));
+    private static final boolean CHECK_LAST_UPDATE_DATE = NUFConstants.TRUE.equals(getNufProperty(NUFConstants.PROP_CHECK_LAST_UPDATE_DATE)) || NUFConstants.ONE.equals(getNufProperty(NUFConstants.PROP_CHECK_LAST_UPDATE_DATE));
     
     /**
      * Set this per thread if the DB-maper checks date lastupdated on save operation 
@@ -74,7 +74,7 @@ public class ApplicationService implements AutoCloseable {
         // getNufProperty returns null for every key.
         if (nufProperties == null) {
             nufProperties = new Properties();
-            loadProperties("nufModel.properties");
+            loadProperties(NUFConstants.NUF_MODEL_PROPERTIES_FILE);
         }
         return nufProperties;
     }

@@ -33,8 +33,8 @@ public final class NetuUtils {
     private static final String MIDNIGHT = " 00:00";
     private static final String SPACE = " ";
     static public final String EMPTY_STRING = "";
-    private static final String LINE_FEED = "\r";
-    private static final String CARRIEGE_RETURN = "\n";
+    private static final String LINE_FEED = "\n";
+    private static final String CARRIAGE_RETURN = "\r";
 
     private NetuUtils() {
     }
@@ -819,7 +819,7 @@ public final class NetuUtils {
     public static String cleanExceptionMessage(String msg) {
         // Each character is replaced separately, so "\r\n" becomes two spaces. Null input throws
         // NullPointerException.
-        return msg.replace("\n", " ").replace("\r", " ");
+        return msg.replace(LINE_FEED, SPACE).replace(CARRIAGE_RETURN, SPACE);
     }
 
 }

@@ -7,6 +7,7 @@ import com.obvatro.lib.Model.annotations.MOColumn;
 import com.obvatro.lib.Model.annotations.ManagedDatabaseTable;
 import com.obvatro.lib.Model.annotations.ModelValidator;
 import com.obvatro.lib.Model.annotations.ModelValidators;
+import com.obvatro.lib.NUFConstants;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -37,7 +38,7 @@ public abstract class ModelObject implements Serializable, IModelObject, Cloneab
      * Read once when the class loads. Only the exact property values "true" or "1" enable it;
      * anything else, including a missing property, leaves it false.
      */
-    public static final boolean ALLOW_SET_AUDIT_FIELDS = "true".equals(ApplicationService.getNufProperty("allowSetAuditFields")) || "1".equals(ApplicationService.getNufProperty("allowSetAuditFields"));
+    public static final boolean ALLOW_SET_AUDIT_FIELDS = NUFConstants.TRUE.equals(ApplicationService.getNufProperty(NUFConstants.PROP_ALLOW_SET_AUDIT_FIELDS)) || ONE.equals(ApplicationService.getNufProperty(NUFConstants.PROP_ALLOW_SET_AUDIT_FIELDS));
     private static final String GET = "get";
     private static final String SET = "set";
     private boolean stale;

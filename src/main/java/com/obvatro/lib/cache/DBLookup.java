@@ -78,7 +78,7 @@ public class DBLookup extends ILookup implements IConnectionPoolAware {
 	final String getDescription(Object key) {
 		return getDescription(key,
 				StringUtils.defaultString(Translator.getLanguage(),
-				"en"));
+				Translator.LANG_ENGLISH));
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class DBLookup extends ILookup implements IConnectionPoolAware {
 	private String getDescrField(String lang) {
 		// Only "en" (any case) selects the second description column. Every other language,
 		// including null, uses the first.
-		if (lang != null && lang.equalsIgnoreCase("en")) {
+		if (lang != null && lang.equalsIgnoreCase(Translator.LANG_ENGLISH)) {
 			return descrFields[1];
 		}
 		return descrFields[0];

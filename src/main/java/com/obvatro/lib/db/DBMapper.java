@@ -9,6 +9,7 @@ import com.obvatro.lib.Model.ModelObject;
 import com.obvatro.lib.Model.ModelObjectList;
 import com.obvatro.lib.Model.annotations.DMLQueries;
 import com.obvatro.lib.Model.annotations.ManagedModelObject;
+import com.obvatro.lib.NUFConstants;
 import com.obvatro.lib.NetuUtils;
 import com.obvatro.lib.db.SQLStmtsProvider.SQLStatementsProvider;
 
@@ -193,7 +194,7 @@ public abstract class DBMapper implements IDataMapper {
 		} else if(!sWhereClause.trim().toUpperCase().startsWith(STR_WHERE) ){
 			sWhereClause = STR_WHERE + SPACE + sWhereClause;
 		}
-		return innerLoad(getSQLStatement("selectall") + ' ' + sWhereClause, params);
+		return innerLoad(getSQLStatement("selectall") + SPACE + sWhereClause, params);
 	}
 
 	@Override
@@ -410,7 +411,7 @@ public abstract class DBMapper implements IDataMapper {
 			// detect concurrent updates. compare lastUpdateDate property with loadTime
 			Date lastUpdateDate= getLastUpdateDate(o); 
 			if(lastUpdateDate!=null && lastUpdateDate.getTime()>o.getLoadTime()){
-				throw new IllegalStateException(String.format("NUF002:Stale Object \"%s\" detected with id \"%s\": Last Update Date:\"%s\". Load Time:\"%s\"",o.getClass().getSimpleName(),o.getId(),NetuUtils.formatDateTime(lastUpdateDate),NetuUtils.formatDateTime(new Date(o.getLoadTime()))));
+				throw new IllegalStateException(String.format(NUFConstants.ERROR_NUF002_STALE_ERROR,o.getClass().getSimpleName(),o.getId(),NetuUtils.formatDateTime(lastUpdateDate),NetuUtils.formatDateTime(new Date(o.getLoadTime()))));
 			}	
 		}
 		if (o.isDirty()) {
@@ -519,7 +520,7 @@ public abstract class DBMapper implements IDataMapper {
 				return null;
 			}
 			ModelObject cp = (ModelObject) find(o.getId());
-			Validate.notNull(cp, "NUF001:Object to check last update date is null!");
+			Validate.notNull(cp, NUFConstants.ERROR_NUF001_OBJECT_TO_CHECK_LAST_UPDATE_DATE);
 			return ((com.obvatro.lib.Model.IAuditable) cp).getUpdateDate();
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);

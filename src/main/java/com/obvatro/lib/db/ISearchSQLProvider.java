@@ -250,7 +250,7 @@ public abstract class ISearchSQLProvider {
 		
 	 	// A value containing % is bound as a string with LIKE. Otherwise it must parse as an
 	 	// Integer, and non-numeric input is dropped without adding a clause.
-	 	if (vParamVal.indexOf("%") > -1) { //String has %, so it will be like
+	 	if (vParamVal.indexOf(LIKE_INDICATOR) > -1) { //String has %, so it will be like
 	 		filter.append(this.getSQLClauseFromRequest(vParamVal, fieldName,  true,fieldName));
 	 	} else {
 	 		Integer vParamInt = null;
@@ -476,7 +476,7 @@ public abstract class ISearchSQLProvider {
 	 			if (StringUtils.isEmpty(vals[i].trim())) continue;
 	 			paramVal =  vals[i].trim();
 	 			if (mulFilter.length() == 0) {
-			 		mulFilter.append("(");
+			 		mulFilter.append(LEFT_PARENTHESIS);
 			 	} else {
 			 		mulFilter.append(OPERATOR_OR);
 			 	}

@@ -71,15 +71,15 @@ public abstract class MySQLDBMapper extends DBMapper {
 		// Blank criteria become an always-true clause so the template still receives a valid
 		// WHERE.
 		if (StringUtils.isBlank(criteria)) {
-			sCriteria = "WHERE 1=1";
+			sCriteria = WHERE_ONE;
 		} else {
 			// Criteria starting with a join, ORDER BY or WHERE are used as given; the check
 			// ignores case and leading blanks. Anything else is treated as a bare condition.
-			if (!criteria.trim().toUpperCase().startsWith("LEFT JOIN")
-					&& !criteria.trim().toUpperCase().startsWith("INNER JOIN") 
-					&& !criteria.trim().toUpperCase().startsWith("ORDER BY")
-					&& !criteria.trim().toUpperCase().startsWith("WHERE")) {
-				sCriteria = "WHERE " + criteria;
+			if (!criteria.trim().toUpperCase().startsWith(STR_LEFT_JOIN)
+					&& !criteria.trim().toUpperCase().startsWith(STR_INNER_JOIN) 
+					&& !criteria.trim().toUpperCase().startsWith(STR_ORDER_BY)
+					&& !criteria.trim().toUpperCase().startsWith(STR_WHERE)) {
+				sCriteria = STR_WHERE + SPACE + criteria;
 			} else {
 				sCriteria = criteria;
 			}
@@ -87,8 +87,8 @@ public abstract class MySQLDBMapper extends DBMapper {
 		// Page numbers start at 1: page 3 of size 10 gives offset 20, and page 1 gives offset 0.
 		int offset = (pageNumber - 1) * pageSize;
 		String sqlStatement = this.getSQLStatement("pagingSelect").replace(
-				"{criteria}", sCriteria).replace("{offset}",
-				String.valueOf(offset)).replace("{pageSize}",
+				CRITERIA, sCriteria).replace(OFFSET,
+				String.valueOf(offset)).replace(PAGE_SIZE,
 				String.valueOf(pageSize));
 		return sqlStatement;
 	}

@@ -86,7 +86,7 @@ public class DBLanguageStrings extends BaseStringsProvider {
     @Override
     public String getString(String sKey) {
         // "en" is used only if the locale has no language; getLocale itself defaults to Greek.
-        String langCode = "en";
+        String langCode = Translator.LANG_ENGLISH;
         if (this.getLocale() != null) {
             if (this.getLocale().getLanguage() != null) {
                 langCode = this.getLocale().getLanguage();

@@ -33,7 +33,7 @@ public final class Translator {
     private static final String COUNTRY_GR              = "GR";
 
     public static final Locale  LOCALE_ENGLISH          = Locale.UK;
-    public static final Locale  LOCALE_TURKISH          = new Locale("el", COUNTRY_GR);
+    public static final Locale  LOCALE_TURKISH          = new Locale(LANG_GREEK, COUNTRY_GR);
     public static final Locale  LOCALE_GREEK            = new Locale(LANG_GREEK, COUNTRY_GR);
 
     private static ITranslator  langStrings             = null;
