@@ -168,7 +168,7 @@ public final class NetuUtils {
     }
 
     public static Date parseDateTime(String sTime) {
-        Date theCreationDate = null;
+        Date ret = null;
         if (sTime != null && !sTime.equals(EMPTY_STRING)) {
             try {
 
@@ -191,7 +191,7 @@ public final class NetuUtils {
                 DateFormat df = new SimpleDateFormat(
                         SystemConfiguration.DEFAULT_DATE_TIME_FORMAT());
 
-                theCreationDate = df.parse(sTime);
+                ret = df.parse(sTime);
             } catch (Exception e) {
                 throw new IllegalStateException("Failed To Parse string \""
                         + sTime + "\" to date using format: \""
@@ -199,23 +199,23 @@ public final class NetuUtils {
                         + "\"", e);
             }
         }
-        return theCreationDate;
+        return ret;
     }
 
     public static Date parseTime(String sTime) {
-        Date theCreationDate = null;
+        Date ret = null;
         if (sTime != null && !sTime.equals(EMPTY_STRING)) {
             try {
                 DateFormat df = new SimpleDateFormat(
                         SystemConfiguration.DEFAULT_TIME_FORMAT);
 
-                theCreationDate = df.parse(sTime);
+                ret = df.parse(sTime);
             } catch (Exception e) {
                 // Only the cause's message is kept; the original exception is not chained.
                 throw new IllegalStateException(e.getMessage());
             }
         }
-        return theCreationDate;
+        return ret;
     }
 
     public static String formatDate(Date dt) {
@@ -284,32 +284,32 @@ public final class NetuUtils {
      * Same as parseDate, except that any parse failure returns null instead of throwing.
      */
     public static Date parseDateSafe(String sDate) {
-        Date theCreationDate = null;
+        Date ret = null;
         if (sDate != null && !sDate.equals(EMPTY_STRING)) {
             try {
                 DateFormat df = new SimpleDateFormat(
                         SystemConfiguration.DEFAULT_DATE_FORMAT);
 
-                theCreationDate = df.parse(sDate);
+                ret = df.parse(sDate);
             } catch (Exception e) {
             }
         }
-        return theCreationDate;
+        return ret;
 
     }
 
     public static Date parseDate(String sDate) {
-        Date theCreationDate = null;
+        Date ret = null;
         if (sDate != null && !sDate.equals(EMPTY_STRING)) {
             try {
                 DateFormat df = new SimpleDateFormat(
                         SystemConfiguration.DEFAULT_DATE_FORMAT);
-                theCreationDate = df.parse(sDate);
+                ret = df.parse(sDate);
             } catch (Exception e) {
                 throw new IllegalStateException(e.getMessage());
             }
         }
-        return theCreationDate;
+        return ret;
 
     }
 

@@ -70,11 +70,11 @@ public class LookupManager {
 		Class enumClass = ((Enum) key).getDeclaringClass();
 		if (!enumMethods.containsKey(enumClass)) {
 
-			Method mthod = getValueField(enumClass);
+			Method method = getLongValueMethod(enumClass);
 			// Validate throws IllegalArgumentException when no such method exists. The method
 			// found is cached per enum class.
-			Validate.notNull(mthod, "Enumerated classes passed to getCacheValue must have defined a method public long longValue () {return (long)value}");
-			enumMethods.put(enumClass, mthod);
+			Validate.notNull(method, "Enumerated classes passed to getCacheValue must have defined a method public long longValue () {return (long)value}");
+			enumMethods.put(enumClass, method);
 
 		}
 		Object result = enumMethods.get(enumClass).invoke(key);
@@ -89,7 +89,7 @@ public class LookupManager {
 		return lkup;
 	}
 
-	private Method getValueField(Class<?> type) {
+	private Method getLongValueMethod(Class<?> type) {
 		if (!type.isEnum()) {
 			throw new IllegalArgumentException("must be an Enum type!");
 		}

@@ -16,7 +16,7 @@ public final class ConnectionPool {
     //static members
     private static final Logger logger = Logger.getLogger(ConnectionPool.class.getName());
     public static final String DEFAULT_CONN_POOL_KEY = "default_conn_pool";
-    private static ConnectionPoolManager connectionProvider = null;
+    private static ConnectionPoolManager connectionPoolManager = null;
     /**
      * Pool name per thread. Each thread starts at DEFAULT_CONN_POOL_KEY until
      * setDefaultConnectionPoolName changes it.
@@ -35,7 +35,7 @@ public final class ConnectionPool {
      * Drops every registered provider. The next access creates an empty manager.
      */
     public static void reset() {
-        connectionProvider = null;
+        connectionPoolManager = null;
     }
 
     /**
@@ -43,7 +43,7 @@ public final class ConnectionPool {
      * thread only.
      */
     public static void setDefaultConnectionPoolName(String poolName) {
-        if (getConnectionProvider().get(poolName) == null) {
+        if (getConnectionPoolManager().get(poolName) == null) {
             throw new IllegalStateException("Connection Pool with key \"" + poolName + "\" not defined!");
         }
         currentPool.set(poolName);
@@ -58,19 +58,19 @@ public final class ConnectionPool {
      * current name.
      */
     public static synchronized Connection getConn() throws SQLException {
-        ConnectionPoolManager connectionProv = getConnectionProvider();
-        Validate.isTrue(connectionProv.size() > 0, "Connection Provider not Initialized!");
+        ConnectionPoolManager poolManager = getConnectionPoolManager();
+        Validate.isTrue(poolManager.size() > 0, "Connection Provider not Initialized!");
         String cpname = (String) currentPool.get();
-        return connectionProv.get(cpname).getConn();
+        return poolManager.get(cpname).getConn();
     }
     
     
 
     public static synchronized String getConnectionString() throws SQLException {
-        ConnectionPoolManager connectionProv = getConnectionProvider();
-        Validate.isTrue(connectionProv.size() > 0, "Connection Provider not Initialized!");
+        ConnectionPoolManager poolManager = getConnectionPoolManager();
+        Validate.isTrue(poolManager.size() > 0, "Connection Provider not Initialized!");
         String cpname = (String) currentPool.get();
-        return connectionProv.get(cpname).getConnString();
+        return poolManager.get(cpname).getConnString();
     }
 
     public static synchronized Connection getConn(String poolName) throws SQLException {
@@ -78,32 +78,32 @@ public final class ConnectionPool {
         if (StringUtils.isBlank(poolName)) {
             return getConn();
         }
-        if (getConnectionProvider().get(poolName) == null) {
+        if (getConnectionPoolManager().get(poolName) == null) {
 
             throw new IllegalStateException("Connection Pool with key \"" + poolName + "\" not defined!");
 
         }
-        return getConnectionProvider().get(poolName).getConn();
+        return getConnectionPoolManager().get(poolName).getConn();
     }
 
     public static synchronized void setConnectionProvider(IConnectionProvider connectionProvider, String poolName) {
         // Registering under DEFAULT_CONN_POOL_KEY replaces the default provider.
         if (DEFAULT_CONN_POOL_KEY.equals(poolName)) {
-            getConnectionProvider().put(connectionProvider);
+            getConnectionPoolManager().put(connectionProvider);
         } else {
-            getConnectionProvider().put(poolName, connectionProvider);
+            getConnectionPoolManager().put(poolName, connectionProvider);
         }
     }
 
     public static synchronized void setConnectionProvider(IConnectionProvider _connectionProvider) {
-        getConnectionProvider().put(_connectionProvider);
+        getConnectionPoolManager().put(_connectionProvider);
     }
 
-    private static ConnectionPoolManager getConnectionProvider() {
-        if (connectionProvider == null) {
-            connectionProvider = new ConnectionPoolManager();
+    private static ConnectionPoolManager getConnectionPoolManager() {
+        if (connectionPoolManager == null) {
+            connectionPoolManager = new ConnectionPoolManager();
         }
-        return connectionProvider;
+        return connectionPoolManager;
     }
 
     /**

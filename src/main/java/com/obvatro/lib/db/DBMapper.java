@@ -699,8 +699,8 @@ public abstract class DBMapper implements IDataMapper {
 	/**
 	 * wasNull must follow the get immediately, so SQL NULL maps to null rather than 0.
 	 */
-	protected static Integer readInt(ResultSet rs, int colIOndex) throws SQLException {
-		int tmp = rs.getInt(colIOndex);
+	protected static Integer readInt(ResultSet rs, int colIndex) throws SQLException {
+		int tmp = rs.getInt(colIndex);
 		if (rs.wasNull()) {
 			return null;
 		} else {
@@ -708,8 +708,8 @@ public abstract class DBMapper implements IDataMapper {
 		}
 	}
 
-	protected static Long readLong(ResultSet rs, int colIOndex) throws SQLException {
-		long tmp = rs.getLong(colIOndex);
+	protected static Long readLong(ResultSet rs, int colIndex) throws SQLException {
+		long tmp = rs.getLong(colIndex);
 		if (rs.wasNull()) {
 			return null;
 		} else {
@@ -717,8 +717,8 @@ public abstract class DBMapper implements IDataMapper {
 		}
 	}
 	
-	protected static Double readDouble(ResultSet rs, int colIOndex) throws SQLException {
-		double tmp = rs.getDouble(colIOndex);
+	protected static Double readDouble(ResultSet rs, int colIndex) throws SQLException {
+		double tmp = rs.getDouble(colIndex);
 		if (rs.wasNull()) {
 			return null;
 		} else {

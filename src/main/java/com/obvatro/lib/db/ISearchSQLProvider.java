@@ -45,7 +45,7 @@ public abstract class ISearchSQLProvider {
 		
 		
 	
-	private String OrderBy = "";
+	private String orderBy = "";
 	private String finalSql;
 	
 	private String userParametersSeparator = ",";
@@ -388,12 +388,12 @@ public abstract class ISearchSQLProvider {
 
 		// The doubled quotes are MessageFormat escapes and come out as single quotes. {0} is the
 		// field, and {1} and {2} are the placeholder numbers.
-		String filter2 = " and to_char({0},''yyyy-mm-dd hh24:mi:ss'') BETWEEN :{1}  and :{2} ";
+		String betweenPattern = " and to_char({0},''yyyy-mm-dd hh24:mi:ss'') BETWEEN :{1}  and :{2} ";
 		
 		// Pre-increment, as in the other helpers: the placeholders are the next two numbers, and
 		// paramIndex ends on the second.
-		String btnclause = MessageFormat.format(filter2, fieldName, String.valueOf(++paramIndex), String.valueOf(++paramIndex));
-		filter.append(btnclause);
+		String betweenClause = MessageFormat.format(betweenPattern, fieldName, String.valueOf(++paramIndex), String.valueOf(++paramIndex));
+		filter.append(betweenClause);
 
 		
 	}
@@ -673,12 +673,12 @@ public abstract class ISearchSQLProvider {
 	 * @param orderBy
 	 */
 	public void setOrderBy(String orderBy) {
-		OrderBy = orderBy;
+		this.orderBy = orderBy;
 	}
 	
 	
 	public String getOrderBy(){
-		return OrderBy;
+		return orderBy;
 		
 	}
 

@@ -73,8 +73,8 @@ public class DbLogHandler extends Handler {
 	/**
 	 * truncate keeps at most this many characters: 63 fits VARCHAR2(64) and 31 fits VARCHAR2(32).
 	 */
-	private static final int INT_63 = 63;
-	private static final int INT_31 = 31;
+	private static final int MAX_NAME_LENGTH = 63;
+	private static final int MAX_METHOD_NAME_LENGTH = 31;
 	private static final int MAX_LENGTH = 4000;
 	/**
 	 * Fills a record's parameters into its message.
@@ -156,11 +156,11 @@ public class DbLogHandler extends Handler {
 			// parameter indexes follow the column order of LOG_SQL; the message (3) is set last
 			prepInsert = conn.prepareStatement(sql);
 			prepInsert.setInt(1, record.getLevel().intValue());
-			prepInsert.setString(2, truncate(record.getLoggerName(), INT_63));
+			prepInsert.setString(2, truncate(record.getLoggerName(), MAX_NAME_LENGTH));
 
 			prepInsert.setLong(4, record.getSequenceNumber());
-			prepInsert.setString(5, truncate(record.getSourceClassName(), INT_63));
-			prepInsert.setString(6, truncate(record.getSourceMethodName(), INT_31));
+			prepInsert.setString(5, truncate(record.getSourceClassName(), MAX_NAME_LENGTH));
+			prepInsert.setString(6, truncate(record.getSourceMethodName(), MAX_METHOD_NAME_LENGTH));
 			prepInsert.setInt(7, record.getThreadID());
 			// Stores the insertion time, not record.getMillis().
 			prepInsert.setTimestamp(8, new Timestamp(System.currentTimeMillis()));

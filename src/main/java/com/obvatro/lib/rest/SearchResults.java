@@ -36,16 +36,16 @@ public class SearchResults extends APIResults
     
     
 
-    public static SearchResults SUCCESS(Object retValuew)
+    public static SearchResults SUCCESS(Object retValue)
     {
         // A non-list value counts as one result, null included. A List counts its size, so 3 items
         // give 3.
         int numResults = 1;
-        if (retValuew instanceof List)
+        if (retValue instanceof List)
         {
-            numResults = ((List) retValuew).size();
+            numResults = ((List) retValue).size();
         }
-        SearchResults ret = new SearchResults(EnumRestResultStatus.SUCCESS, "", numResults, retValuew);
+        SearchResults ret = new SearchResults(EnumRestResultStatus.SUCCESS, "", numResults, retValue);
         return ret;
     }
 
