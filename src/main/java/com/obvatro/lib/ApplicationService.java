@@ -535,17 +535,14 @@ public class ApplicationService implements AutoCloseable {
         // The DefaultMapper annotation takes precedence over the naming convention.
         if (modObject.isAnnotationPresent(DefaultMapper.class)) {
             DefaultMapper df = modObject.getAnnotation(DefaultMapper.class);
-            Class<? extends DBMapper> dbmapperClass = df.mapperclass().asSubclass(DBMapper.class);
-
-            return dbmapperClass;
+            return df.mapperclass().asSubclass(DBMapper.class);
 
         } else {
             // For example com.x.Order resolves to com.x.OrderDBMapper. A missing class throws
             // ClassNotFoundException, and a class that is not a DBMapper throws
             // ClassCastException.
             String mapperClass = modObject.getName() + ApplicationService.DBMAPPER_SUFFIX;
-            Class<? extends DBMapper> dbmapperClass = Class.forName(mapperClass).asSubclass(DBMapper.class);
-            return dbmapperClass;
+            return Class.forName(mapperClass).asSubclass(DBMapper.class);
         }
 
     }
@@ -553,9 +550,7 @@ public class ApplicationService implements AutoCloseable {
     public static DBMapper getModelObjectMapper(Class<? extends ModelObject> modObject) throws IllegalAccessException, InstantiationException, ClassNotFoundException {
         Class<? extends DBMapper> dbmapperClass = getModelObjectMapperClass(modObject);
         // Each call creates a fresh mapper and needs an accessible no-arg constructor.
-        DBMapper dbm = dbmapperClass.newInstance();
-
-        return dbm;
+        return dbmapperClass.newInstance();
     }
 
     /**
@@ -565,13 +560,7 @@ public class ApplicationService implements AutoCloseable {
      */
     public static DBMapper getModelObjectMapperWithConnection(Class<? extends ModelObject> modObject) throws IllegalAccessException, InstantiationException, ClassNotFoundException {
         Class<? extends DBMapper> dbmapperClass = getModelObjectMapperClass(modObject);
-        DBMapper dbm = dbmapperClass.newInstance();
-        if (modObject.isAnnotationPresent(DefaultMapper.class)) {
-            DefaultMapper annotation = modObject.getAnnotation(DefaultMapper.class);
-
-        }
-
-        return dbm;
+        return dbmapperClass.newInstance();
     }
 
     public void deleteModelObject(ModelObject modelObject) throws IllegalAccessException, InstantiationException, ClassNotFoundException {

@@ -189,8 +189,7 @@ public class Emailer {
                 throw new RuntimeException(ex.getMessage());
             }
 
-            String contType = getDefaultContentType();
-            msg.setContent(emailMsgTxt,contType); //set the content
+            msg.setContent(emailMsgTxt, getDefaultContentType()); //set the content
 
             try {
 
@@ -319,11 +318,7 @@ public class Emailer {
     {
         public PasswordAuthentication getPasswordAuthentication()
         {
-          String username = getSmtpUser();
-          String password = getSmtpPassword();
-          PasswordAuthentication pa = new PasswordAuthentication(username,password);
-
-          return pa;
+          return new PasswordAuthentication(getSmtpUser(), getSmtpPassword());
         }
     }
 }

@@ -105,8 +105,7 @@ public class ModelObjectSaveHandlerRegistry
         if ( cls.isAnnotationPresent( ModelSaveHandler.class ) ) {
             ensureSaveHandlers(cls);
 
-            Class<? extends IModelObjectSaveHandler> handlerClass;
-            handlerClass = (Class<? extends IModelObjectSaveHandler>) Class.forName(cls.getAnnotation(ModelSaveHandler.class).saveHandlerClassName());
+            Class<? extends IModelObjectSaveHandler> handlerClass = (Class<? extends IModelObjectSaveHandler>) Class.forName(cls.getAnnotation(ModelSaveHandler.class).saveHandlerClassName());
 
             registerSaveHandler(cls,handlerClass.newInstance());
         }

@@ -428,8 +428,7 @@ public final class NetuUtils {
             sformat = STR_DECIMAL_FMT_2_PLACES;
         }
         nFormatter.applyPattern(sformat);
-        String ret = nFormatter.format(val);
-        return ret;
+        return nFormatter.format(val);
     }
 
     /**
@@ -532,8 +531,7 @@ public final class NetuUtils {
             sformat = "0";
         }
         nFormatter.applyPattern(sformat);
-        String ret = nFormatter.format(val);
-        return ret;
+        return nFormatter.format(val);
     }
 
     public static String formatInteger(Integer val, String format) {

@@ -865,8 +865,7 @@ public abstract class ModelObject implements Serializable, IModelObject, Cloneab
         {
             return null;
         }
-        ArrayList<IModelObjectValidator> validators = ApplicationService.Current().getModelObjectValidators(this.getClass());
-        return validators;
+        return ApplicationService.Current().getModelObjectValidators(this.getClass());
     }
 
     public final void registerValidator(Class<? extends IModelObjectValidator> valClass)
@@ -905,8 +904,7 @@ public abstract class ModelObject implements Serializable, IModelObject, Cloneab
     {
         // Object.clone is shallow: the copy shares the changedFields, children and parents maps
         // with the original.
-        ModelObject copy = (ModelObject) super.clone();
-        return copy;
+        return (ModelObject) super.clone();
     }
 
     public ModelObject createRelatedModelObject(String relationName)

@@ -66,18 +66,18 @@ public class ModelObjectList<E extends ModelObject>
     public E set(int index, E element)
     {
         // The replaced element is not recorded as deleted.
-        return (E) super.set(index, element);
+        return super.set(index, element);
     }
 
     @Deprecated
     public E getMo(int index)
     {
-        return (E) super.get(index);
+        return super.get(index);
     }
     
     public ModelObject getModelObjectByIndex(int index)
     {
-        return (ModelObject) super.get(index);
+        return super.get(index);
     }
 
     @Deprecated
@@ -98,7 +98,7 @@ public class ModelObjectList<E extends ModelObject>
                     // Elements without an id are skipped.
                     if (String.valueOf(thiso.getId()).equals(String.valueOf(Id)))
                     {
-                        return (E) thiso;
+                        return thiso;
                     }
                 }
             }
@@ -110,7 +110,7 @@ public class ModelObjectList<E extends ModelObject>
     {
         // An index out of range throws here, before anything is recorded.
         deletedItems.add(this.get(index));
-        return (E) super.remove(index);
+        return super.remove(index);
     }
 
     public E removeModelObjectById(Object Id)
@@ -119,10 +119,10 @@ public class ModelObjectList<E extends ModelObject>
         {
             // String.valueOf turns a null id into "null", so a null argument matches the first
             // element whose id is null.
-            String sid = String.valueOf(((ModelObject) this.get(j)).getId());
+            String sid = String.valueOf(this.get(j).getId());
             if (sid.equals(String.valueOf(Id)))
             {
-                return (E) this.removeModelObjectByIndex(j);
+                return this.removeModelObjectByIndex(j);
             }
         }
         return null;
@@ -222,8 +222,7 @@ public class ModelObjectList<E extends ModelObject>
         }
         for (E mo : this)
         {
-            boolean tmp = mo.isDirty();
-            if (tmp)
+            if (mo.isDirty())
             {
                 return true;
             }

@@ -212,12 +212,11 @@ public class ModelObjectPartialSelector implements IConnectionPoolAware {
 		// "foo_bar".
 		String dbFieldName = StringUtils.isNotBlank(mocol.dbFieldName()) ? mocol.dbFieldName()
 				: aliasedfieldName.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
-		String sqlname = new StringBuilder("t.")
+		return new StringBuilder("t.")
 				.append(dbFieldName)
 				.append(" \"")
 				.append(aliasedfieldName)
 				.append("\"").toString();
-		return sqlname;
 	}
 
 	@Override

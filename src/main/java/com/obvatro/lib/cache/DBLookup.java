@@ -88,11 +88,9 @@ public class DBLookup extends ILookup implements IConnectionPoolAware {
 		String lookupKey = key + lang;
 		if (isEnableCache()) {
 			if (!getCache().containsKey(lookupKey)) {
-				String valueFromStore = getValueFromStore(key, lang);
-				String dbValue = valueFromStore;
 				// A null result is cached as well, so containsKey stops repeat queries for a
 				// missing key.
-				getCache().put(lookupKey, dbValue);
+				getCache().put(lookupKey, getValueFromStore(key, lang));
 			}
 			return getCache().get(lookupKey);
 

@@ -60,7 +60,7 @@ public abstract class ILookup {
 		if (obj == null) {
 			return false;
 		}
-		if (ILookup.this.getClass() != obj.getClass()) {
+		if (getClass() != obj.getClass()) {
 			return false;
 		}
 		final ILookup other = (ILookup) obj;

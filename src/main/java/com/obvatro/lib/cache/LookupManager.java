@@ -77,16 +77,14 @@ public class LookupManager {
 			enumMethods.put(enumClass, method);
 
 		}
-		Object result = enumMethods.get(enumClass).invoke(key);
-		return result;
+		return enumMethods.get(enumClass).invoke(key);
 		} catch (Exception exception) {
 			throw new RuntimeException(exception);
 		}
 	}
 
 	public  ILookup getLookup(String lookupRegValue) {
-		ILookup lkup = getLookups().get(lookupRegValue);
-		return lkup;
+		return getLookups().get(lookupRegValue);
 	}
 
 	private Method getLongValueMethod(Class<?> type) {

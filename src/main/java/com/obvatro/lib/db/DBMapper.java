@@ -140,8 +140,7 @@ public abstract class DBMapper implements IDataMapper {
 		} else {
 			sCriteria = STR_WHERE + SPACE + criteria;
 		}
-		String sqlStatement = getSQLStatement("pagingSelect").replace(CRITERIA, sCriteria).replace(PAGE_NUMBER, String.valueOf(pageNumber - 1)).replace(PAGE_SIZE, String.valueOf(pageSize));
-		return sqlStatement;
+		return getSQLStatement("pagingSelect").replace(CRITERIA, sCriteria).replace(PAGE_NUMBER, String.valueOf(pageNumber - 1)).replace(PAGE_SIZE, String.valueOf(pageSize));
 	}
 
 	/**
@@ -490,7 +489,7 @@ public abstract class DBMapper implements IDataMapper {
 		}
 		processDeletedItems(oarr);
 		for (int j = 0; j < oarr.size(); ++j) {
-			ModelObject moInner = (ModelObject) oarr.getModelObjectByIndex(j);
+			ModelObject moInner = oarr.getModelObjectByIndex(j);
 			save(moInner);
 		}
 	}
@@ -519,7 +518,7 @@ public abstract class DBMapper implements IDataMapper {
 			if (!(o instanceof com.obvatro.lib.Model.IAuditable)) {
 				return null;
 			}
-			ModelObject cp = (ModelObject) find(o.getId());
+			ModelObject cp = find(o.getId());
 			Validate.notNull(cp, NUFConstants.ERROR_NUF001_OBJECT_TO_CHECK_LAST_UPDATE_DATE);
 			return ((com.obvatro.lib.Model.IAuditable) cp).getUpdateDate();
 		} catch (Exception ex) {

@@ -93,16 +93,12 @@ public class HashMapRecordset {
 	 */
 	public static HashMapRecordset getHashMapRecordset(Connection c, String sQL, int maxRows) throws Exception {
 		
-		HashMapRecordset hr = new HashMapRecordset(c, sQL, maxRows);
-		
-		return hr;
+		return new HashMapRecordset(c, sQL, maxRows);
 	}
 	
     public static HashMapRecordset getHashMapRecordset(Connection c, String sQL) throws Exception {
 
-        HashMapRecordset hr = new HashMapRecordset(c, sQL);
-        
-        return hr;
+        return new HashMapRecordset(c, sQL);
     }
 
     public static HashMapRecordset getHashMapRecordset(String sQL, Object[] params) throws Exception {

@@ -144,9 +144,7 @@ public abstract class ISearchSQLProvider {
 
 	public ResultSet getResultSet(Connection c) throws SQLException{
 		
-		ResultSet rs = null;
-		rs  = DBUtils.getScrollableResultSet(c, getSearchSQLInternal(), params.toArray());
-		return rs;
+		return DBUtils.getScrollableResultSet(c, getSearchSQLInternal(), params.toArray());
 	}
 	
 	public int getRecordCount(Connection c) throws Exception {
@@ -158,8 +156,7 @@ public abstract class ISearchSQLProvider {
 		// Wraps the search SQL as a subquery. The params can be reused unchanged because the
 		// filter is built only once.
 		String sql = STR_SELECT_COUNT + this.getSearchSQLInternal() + STR_PAREN; 
-		int resCount = DBUtils.getIntValue(c,sql,params.toArray());
-		return resCount;
+		return DBUtils.getIntValue(c,sql,params.toArray());
 	}
 	
 	public void setParams(java.util.Vector params) {

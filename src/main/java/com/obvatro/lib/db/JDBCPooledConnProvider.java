@@ -53,8 +53,7 @@ public final class JDBCPooledConnProvider implements IConnectionProvider {
 			}
 		}
 		
-		Connection c = dataSource.getConnection();
-		return c;
+		return dataSource.getConnection();
 	}
 
 	/**

@@ -86,11 +86,10 @@ public abstract class MySQLDBMapper extends DBMapper {
 		}
 		// Page numbers start at 1: page 3 of size 10 gives offset 20, and page 1 gives offset 0.
 		int offset = (pageNumber - 1) * pageSize;
-		String sqlStatement = this.getSQLStatement("pagingSelect").replace(
+		return this.getSQLStatement("pagingSelect").replace(
 				CRITERIA, sCriteria).replace(OFFSET,
 				String.valueOf(offset)).replace(PAGE_SIZE,
 				String.valueOf(pageSize));
-		return sqlStatement;
 	}
 
 	private static final String OFFSET = "{offset}";

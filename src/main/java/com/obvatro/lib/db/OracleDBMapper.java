@@ -155,8 +155,7 @@ public abstract class OracleDBMapper extends DBMapper implements IDataMapper {
 				mo.setId(pstmt.getLong(primaryKeyParameterIndex));
 			}
 			if (this.rowidParameterIndex > -1){
-				String sRowid =  pstmt.getString(this.rowidParameterIndex);
-				mo.setRowId(sRowid);
+				mo.setRowId(pstmt.getString(this.rowidParameterIndex));
 			}
 		} catch (Exception ex) {
 			String msg = NetuUtils

@@ -128,10 +128,9 @@ public class XMLRecordset implements IXMLEnabled {
 	 */
 	protected Element getObjectAsElement(int relation, Element parent) {
 		Document doc = parent.getOwnerDocument();
-		Element header = null;
 		// The data element is attached before the query runs, so an empty result or a failure
 		// leaves it empty in the document.
-		header = doc.createElement("data");
+		Element header = doc.createElement("data");
 
 		/* Add Header to Holder- Dont Update header contents */
 		parent.appendChild(header);

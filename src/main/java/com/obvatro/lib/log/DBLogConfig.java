@@ -5,7 +5,6 @@ import com.obvatro.lib.DBUtils;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.text.MessageFormat;
-import java.util.logging.Handler;
 import java.util.logging.Logger;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -71,17 +70,16 @@ public class DBLogConfig {
 		Validate.isTrue(deleteDaysOlder > 0, "deleteDaysOlder parameter must be greater than zero");
 
 		Logger logger = Logger.getLogger(spackage);
-		Handler h = null;
+		DbLogHandler h = null;
 		Connection c = null;
 		try {
 			h = new DbLogHandler();
-			DbLogHandler logHdnlr = (DbLogHandler) h;
 
 			// This builds the data source immediately, so a bad connString fails here and goes to
 			// the catch block.
-			logHdnlr.setConnectionString(connString);
+			h.setConnectionString(connString);
 
-			c = logHdnlr.getConnection();
+			c = h.getConnection();
 
 			boolean exists  = DBUtils.getIntValue(c, TABLE_EXISTS_SQL, tableName) > 0;
 
@@ -108,8 +106,8 @@ public class DBLogConfig {
 			// so both new and older tables get the column here.
 			addField(c, tableName, "HOSTNAME", "varchar2(200)");
 
-			logHdnlr.setTableName(tableName);
-			logHdnlr.setMaxRowsLimit(maxRowsLimit);
+			h.setTableName(tableName);
+			h.setMaxRowsLimit(maxRowsLimit);
 
 			// A null or empty host list means every host. For example, with {"a","b"} on host "c"
 			// the handler is not attached, even though the table setup above has already run.

@@ -45,8 +45,7 @@ public class SearchResults extends APIResults
         {
             numResults = ((List) retValue).size();
         }
-        SearchResults ret = new SearchResults(EnumRestResultStatus.SUCCESS, "", numResults, retValue);
-        return ret;
+        return new SearchResults(EnumRestResultStatus.SUCCESS, "", numResults, retValue);
     }
 
     public static SearchResults FAILURE(Throwable ex)
@@ -54,9 +53,7 @@ public class SearchResults extends APIResults
         LOGGER.log(Level.SEVERE, "SearchResults Throwable", ex);
 
         // The error text is the throwable's message, which may be null.
-        SearchResults ret = new SearchResults(EnumRestResultStatus.ERROR, ex.getMessage(), 0, null);
-
-        return ret;
+        return new SearchResults(EnumRestResultStatus.ERROR, ex.getMessage(), 0, null);
     }
 
     public static SearchResults FAILURE(Throwable ex, String customError)
@@ -64,8 +61,6 @@ public class SearchResults extends APIResults
         LOGGER.log(Level.SEVERE, "SearchResults Throwable with custom error:" + customError, ex);
 
         // Only customError reaches the caller; the throwable itself is logged, not returned.
-        SearchResults ret = new SearchResults(EnumRestResultStatus.ERROR, customError, 0, null);
-
-        return ret;
+        return new SearchResults(EnumRestResultStatus.ERROR, customError, 0, null);
     }
 }

@@ -58,8 +58,7 @@ public abstract class BaseStringsProvider implements ITranslator {
         if (BaseStringsProvider.current.get() == null) {
             setLocale(Translator.LOCALE_GREEK);
         }
-        Locale ret = BaseStringsProvider.current.get();
-        return ret;
+        return BaseStringsProvider.current.get();
     }
 
     @Override

@@ -109,8 +109,6 @@ public class DBLanguageStrings extends BaseStringsProvider {
         if (BaseStringsProvider.trackLabels) {
             BaseStringsProvider.addRequestedLabel(key);
         }
-        String keyPassed = key;
-
         String hashKey = key + langCode.toLowerCase();
         String ret = "";
         try {
@@ -129,7 +127,7 @@ public class DBLanguageStrings extends BaseStringsProvider {
                     }
                     if (StringUtils.isBlank(ret)) {
                         // Last resort: the key itself is returned and is not cached.
-                        ret = keyPassed;
+                        ret = key;
                     }
                 } else {
                     this.cachedStrings.put(hashKey, ret);

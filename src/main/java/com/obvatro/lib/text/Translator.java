@@ -53,9 +53,7 @@ public final class Translator {
         
         // Only "en" counts as English. "uk" and every other code count as Greek, since isGreek is
         // the negation.
-        boolean tmp = LANG_ENGLISH.equalsIgnoreCase(syslang) ;
-
-        return tmp;
+        return LANG_ENGLISH.equalsIgnoreCase(syslang);
      }
 
     public   static boolean isGreek() {
@@ -104,9 +102,7 @@ public final class Translator {
     }
 
     public  static String getString(String sKey, Object[] replacements) {
-        String vmsg = Translator.getString(sKey);
-
-        return MessageFormat.format(vmsg, replacements);
+        return MessageFormat.format(Translator.getString(sKey), replacements);
     }
 
     public  static void reset() {
@@ -156,23 +152,19 @@ public final class Translator {
 
     public  static String getLanguageLookupFieldSQL(String fieldname) {
         // The suffix is upper case here, e.g. "name" gives "name_GR" or "name_EN".
-        final String STR_GR = fieldname + Translator._GR;
         if (Translator.isGreek()) {
-            return STR_GR;
+            return fieldname + Translator._GR;
         }
-        final String STR_EN = Translator._EN;
-        return fieldname + STR_EN;
+        return fieldname + Translator._EN;
     }
 
     public  static String getLanguageLookupFieldSQL() {
 
         // Gives the column name in upper case, e.g. "DESCR_GR".
-        final String STR_GR = Translator.FIELD_DESCR_GR.toUpperCase();
         if (Translator.isGreek()) {
-            return STR_GR;
+            return Translator.FIELD_DESCR_GR.toUpperCase();
         }
-        final String STR_EN = Translator.FIELD_DESCR_EN.toUpperCase();
-        return STR_EN;
+        return Translator.FIELD_DESCR_EN.toUpperCase();
     }
 
     public  static String getLanguageLookupFieldJava() {
@@ -195,13 +187,11 @@ public final class Translator {
 
     public  static String getLanguageLookupFieldJava(String fieldname) {
         // Java-style suffix, e.g. "name" gives "nameGr" or "nameEn".
-        final String STR_GR = fieldname + Translator.LANG_SUFFIX_GREEK;
-        final String STR_EN = Translator.LANG_SUFFIX_ENGLISH;
         if (isGreek()) {
-            return STR_GR;
+            return fieldname + Translator.LANG_SUFFIX_GREEK;
         }
 
-        return fieldname + STR_EN;
+        return fieldname + Translator.LANG_SUFFIX_ENGLISH;
     }
 
 

@@ -41,8 +41,7 @@ public class XMLTransformer implements IModelObjectTransformer, IXMLEnabled {
       // writeToString returns a Java String, so the serializer declares UTF-16 in the XML header.
       // The replace makes the header, which comes first, say UTF-8 for callers that encode the
       // text that way.
-      String ret = lsSerializer.writeToString(xmldoc).replaceFirst("UTF-16", "UTF-8");
-      return ret;
+      return lsSerializer.writeToString(xmldoc).replaceFirst("UTF-16", "UTF-8");
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
@@ -95,7 +94,7 @@ public class XMLTransformer implements IModelObjectTransformer, IXMLEnabled {
     elmnt.setAttribute(KEY, elmo.getId().toString());
     elmnt.setAttribute(PACKAGE, elmo.getClass().getPackage().getName());
     elmnt.setAttribute(CLASS, elmo.getClass().getName());
-    elmnt.setAttribute(STR_RELATION, new Integer(relation).toString());
+    elmnt.setAttribute(STR_RELATION, String.valueOf(relation));
 
     // The element is already attached here. Callers that append the returned element again only
     // move it to the end of the same parent, so it is not duplicated.
@@ -138,10 +137,10 @@ public class XMLTransformer implements IModelObjectTransformer, IXMLEnabled {
       // Depending on whether it is an object or list, get the element for it.
       // Append it to this element if it exists.
       Element elChild = null;
-      if (mo != null && mo instanceof ModelObject) {
+      if (mo instanceof ModelObject) {
         ModelObject mobj = (ModelObject) mo;
         elChild = getObjectAsElement(mobj, 2, elmnt);
-      } else if (mo != null && mo instanceof ModelObjectList) {
+      } else if (mo instanceof ModelObjectList) {
         ModelObjectList mol = (ModelObjectList) mo;
         elChild = getListAsElements(mol, 2, elmnt, skey);
       }
@@ -161,10 +160,10 @@ public class XMLTransformer implements IModelObjectTransformer, IXMLEnabled {
       // Depending on whether it is an object or list, get the element for it.
       // Append it to this element if it exists.
       Element elParent = null;
-      if (mo != null && mo instanceof ModelObject) {
+      if (mo instanceof ModelObject) {
         ModelObject mobj = (ModelObject) mo;
         elParent = getObjectAsElement(mobj, 3, elmnt);
-      } else if (mo != null && mo instanceof ModelObjectList) {
+      } else if (mo instanceof ModelObjectList) {
         ModelObjectList mol = (ModelObjectList) mo;
         elParent = getListAsElements(mol, 3, elmnt, skey);
       }
