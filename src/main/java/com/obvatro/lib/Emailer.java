@@ -135,7 +135,7 @@ public class Emailer {
             boolean debug = false;
 
             StringBuffer recipientAddresses = new StringBuffer();
-            java.util.Properties props = new java.util.Properties();
+            Properties props = new Properties();
             props.put(PROP_HOST, getSmtpServer());
             props.put(PROP_SMTP_AUTH,"true");
             // The user and password go over TLS wherever the server offers STARTTLS.
@@ -314,7 +314,7 @@ public class Emailer {
 
     //SMTPAuthenticator supplies the SMTP user and password
     //for authenticating against the SMTP server.
-    private class SMTPAuthenticator extends javax.mail.Authenticator
+    private class SMTPAuthenticator extends Authenticator
     {
         public PasswordAuthentication getPasswordAuthentication()
         {

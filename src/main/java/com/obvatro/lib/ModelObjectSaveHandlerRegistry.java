@@ -29,7 +29,7 @@ public class ModelObjectSaveHandlerRegistry
     
     private static ModelObjectSaveHandlerRegistry instance;
     
-    private HashMap<String,java.util.ArrayList<IModelObjectSaveHandler>> saveHandlers;
+    private HashMap<String,ArrayList<IModelObjectSaveHandler>> saveHandlers;
 
     private static final String SAVE_HANDLERS_SUFFIX = ".savehandlers";
     
@@ -60,7 +60,7 @@ public class ModelObjectSaveHandlerRegistry
 
     private void ensureSaveHandlers(Class<? extends ModelObject> moClass) {
         if ( saveHandlers == null )
-            saveHandlers = new HashMap<String, java.util.ArrayList<IModelObjectSaveHandler>>();
+            saveHandlers = new HashMap<String, ArrayList<IModelObjectSaveHandler>>();
         
         if ( saveHandlers.containsKey( moClass.getName() ) == false )
             saveHandlers.put( moClass.getName(), new ArrayList<IModelObjectSaveHandler>() );

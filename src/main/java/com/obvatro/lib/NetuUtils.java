@@ -44,7 +44,7 @@ public final class NetuUtils {
         // For example, 2.675 rounded to 2 places gives 2.68, whereas new BigDecimal(2.675) would
         // give 2.67. NaN or infinity throw NumberFormatException.
         BigDecimal bd = new BigDecimal(String.valueOf(d));
-        bd = bd.setScale(decimalPlaces, java.math.BigDecimal.ROUND_HALF_UP);
+        bd = bd.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
         return bd.doubleValue();
     }
 
@@ -54,7 +54,7 @@ public final class NetuUtils {
      */
     public static Integer roundUp(Double d) {
         BigDecimal bd = new BigDecimal(String.valueOf(d));
-        bd = bd.setScale(0, java.math.BigDecimal.ROUND_HALF_UP);
+        bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
         // intValue keeps only the low 32 bits, so results beyond the int range wrap instead of
         // failing.
         return bd.intValue();
@@ -62,7 +62,7 @@ public final class NetuUtils {
 
     public static Integer roundUp(double d) {
         BigDecimal bd = new BigDecimal(String.valueOf(d));
-        bd = bd.setScale(0, java.math.BigDecimal.ROUND_HALF_UP);
+        bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
         return bd.intValue();
     }
 
@@ -71,13 +71,13 @@ public final class NetuUtils {
      */
     public static Integer round(double d) {
         BigDecimal bd = new BigDecimal(String.valueOf(d));
-        bd = bd.setScale(0, java.math.BigDecimal.ROUND_HALF_DOWN);
+        bd = bd.setScale(0, BigDecimal.ROUND_HALF_DOWN);
         return bd.intValue();
     }
 
     public static double round(double d, int decimalPlaces) {
         BigDecimal bd = new BigDecimal(String.valueOf(d));
-        bd = bd.setScale(decimalPlaces, java.math.BigDecimal.ROUND_HALF_DOWN);
+        bd = bd.setScale(decimalPlaces, BigDecimal.ROUND_HALF_DOWN);
         return bd.doubleValue();
     }
 
@@ -86,7 +86,7 @@ public final class NetuUtils {
             return 0d;
         }
         BigDecimal bd = new BigDecimal(String.valueOf(d.doubleValue()));
-        bd = bd.setScale(decimalPlaces, java.math.BigDecimal.ROUND_HALF_DOWN);
+        bd = bd.setScale(decimalPlaces, BigDecimal.ROUND_HALF_DOWN);
         return bd.doubleValue();
     }
 
@@ -95,7 +95,7 @@ public final class NetuUtils {
             return 0d;
         }
         BigDecimal bd = new BigDecimal(String.valueOf(d.doubleValue()));
-        bd = bd.setScale(decimalPlaces, java.math.BigDecimal.ROUND_HALF_UP);
+        bd = bd.setScale(decimalPlaces, BigDecimal.ROUND_HALF_UP);
         return bd.doubleValue();
     }
 
@@ -745,7 +745,7 @@ public final class NetuUtils {
         static {
             // One pattern serves both normalizers, since both leave combining diacritical marks to
             // strip.
-            java6Pattern = sunPattern = java.util.regex.Pattern.compile(
+            java6Pattern = sunPattern = Pattern.compile(
                     "\\p{InCombiningDiacriticalMarks}+");
             Object _java6NormalizerFormNFD = null;
             Method _java6NormalizeMethod = null;

@@ -176,7 +176,7 @@ public class ProxyConnection {
      * @return the applicative proxied connection
      * @throws SQLException if a database error occurs
      */
-    public java.sql.Connection getProxyConnection() throws java.sql.SQLException {
+    public Connection getProxyConnection() throws SQLException {
         OracleConnection oracleConnection = null;
         Statement stmt = null;
         String user = null;

@@ -18,7 +18,7 @@ public class ArrayListRecordset {
 	 * Each element is a String[] with one entry per column, in select order. SQL NULL gives a null
 	 * entry through getString.
 	 */
-	private java.util.ArrayList records=new java.util.ArrayList();
+	private ArrayList records=new ArrayList();
 
 	private final String sql;
     public ArrayListRecordset(Connection c,String sql) throws Exception{
@@ -31,12 +31,12 @@ public class ArrayListRecordset {
     	loadRecords(c);
     }
 
-    public static java.util.ArrayList getArrayListRecordset(Connection c,String sql, Object[] params)throws Exception{
+    public static ArrayList getArrayListRecordset(Connection c,String sql, Object[] params)throws Exception{
     	ArrayListRecordset hr= new ArrayListRecordset(c,sql,params);
       return hr.records;
     }
 
-    public static java.util.ArrayList getArrayListRecordset(Connection c,String sql)throws Exception{
+    public static ArrayList getArrayListRecordset(Connection c,String sql)throws Exception{
     	ArrayListRecordset hr= new ArrayListRecordset(c,sql);
       return hr.records;
     }
@@ -45,7 +45,7 @@ public class ArrayListRecordset {
      * Borrows a connection from the thread's current pool and closes it before returning. The list
      * is fully read by then, so it stays usable.
      */
-    public static java.util.ArrayList getArrayListRecordset(String sql)throws Exception{
+    public static ArrayList getArrayListRecordset(String sql)throws Exception{
     	Connection c=null;
       try{
       c=ConnectionPool.getConn();
@@ -56,7 +56,7 @@ public class ArrayListRecordset {
       }
     }
 
-    public static java.util.ArrayList getArrayListRecordset(String sql,Object[] params)throws Exception{
+    public static ArrayList getArrayListRecordset(String sql,Object[] params)throws Exception{
     	Connection c=null;
       try{
       c=ConnectionPool.getConn();
@@ -82,7 +82,7 @@ public class ArrayListRecordset {
     		r=DBUtils.getResultSet(c,sql,params);
     		ResultSetMetaData rmd = r.getMetaData();
 			int c_count=rmd.getColumnCount();
-			records=new java.util.ArrayList();
+			records=new ArrayList();
   			while(r.next()){
  				String[] rowValues=new String[rmd.getColumnCount()];
  					for (int j=0;j<c_count;j++) {

@@ -2,13 +2,16 @@ package com.obvatro.lib.db;
 
 import com.obvatro.lib.ApplicationService;
 import com.obvatro.lib.DBUtils;
+import com.obvatro.lib.Model.IAuditable;
 import com.obvatro.lib.Model.IDataMapper;
+import com.obvatro.lib.Model.IModelObjectSaveHandler;
 import com.obvatro.lib.Model.MODuplicateRecordException;
 import com.obvatro.lib.Model.MOTranslatedValidationException;
 import com.obvatro.lib.Model.ModelObject;
 import com.obvatro.lib.Model.ModelObjectList;
 import com.obvatro.lib.Model.annotations.DMLQueries;
 import com.obvatro.lib.Model.annotations.ManagedModelObject;
+import com.obvatro.lib.ModelObjectSaveHandlerRegistry;
 import com.obvatro.lib.NUFConstants;
 import com.obvatro.lib.NetuUtils;
 import com.obvatro.lib.db.SQLStmtsProvider.SQLStatementsProvider;
@@ -18,6 +21,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.List;
@@ -376,10 +380,10 @@ public abstract class DBMapper implements IDataMapper {
 	
 	public void beforeSave(ModelObject o) throws Exception {
 		o.beforeSave();
-		if(com.obvatro.lib.ModelObjectSaveHandlerRegistry.getInstance().getModelObjectSaveHandlers(o.getClass()) != null) {
-			List<com.obvatro.lib.Model.IModelObjectSaveHandler> lst = com.obvatro.lib.ModelObjectSaveHandlerRegistry.getInstance()
+		if(ModelObjectSaveHandlerRegistry.getInstance().getModelObjectSaveHandlers(o.getClass()) != null) {
+			List<IModelObjectSaveHandler> lst = ModelObjectSaveHandlerRegistry.getInstance()
 					.getModelObjectSaveHandlers(o.getClass());
-			for (com.obvatro.lib.Model.IModelObjectSaveHandler h : lst) {
+			for (IModelObjectSaveHandler h : lst) {
 				h.beforeSave(o);
 			}
 		}
@@ -387,10 +391,10 @@ public abstract class DBMapper implements IDataMapper {
 
 	public void afterSave(ModelObject o) throws Exception {
 		o.afterSave();
-		if(com.obvatro.lib.ModelObjectSaveHandlerRegistry.getInstance().getModelObjectSaveHandlers(o.getClass()) != null) {
-			List<com.obvatro.lib.Model.IModelObjectSaveHandler> lst = com.obvatro.lib.ModelObjectSaveHandlerRegistry.getInstance()
+		if(ModelObjectSaveHandlerRegistry.getInstance().getModelObjectSaveHandlers(o.getClass()) != null) {
+			List<IModelObjectSaveHandler> lst = ModelObjectSaveHandlerRegistry.getInstance()
 					.getModelObjectSaveHandlers(o.getClass());
-			for (com.obvatro.lib.Model.IModelObjectSaveHandler h : lst) {
+			for (IModelObjectSaveHandler h : lst) {
 				h.afterSave(o);
 			}
 		}
@@ -444,10 +448,10 @@ public abstract class DBMapper implements IDataMapper {
 
 	@Deprecated
 	public void beforeDelete(ModelObject mo) throws Exception {
-		if(com.obvatro.lib.ModelObjectSaveHandlerRegistry.getInstance().getModelObjectSaveHandlers(mo.getClass()) != null) {
-			List<com.obvatro.lib.Model.IModelObjectSaveHandler> lst = com.obvatro.lib.ModelObjectSaveHandlerRegistry.getInstance()
+		if(ModelObjectSaveHandlerRegistry.getInstance().getModelObjectSaveHandlers(mo.getClass()) != null) {
+			List<IModelObjectSaveHandler> lst = ModelObjectSaveHandlerRegistry.getInstance()
 					.getModelObjectSaveHandlers(mo.getClass());
-			for (com.obvatro.lib.Model.IModelObjectSaveHandler h : lst) {
+			for (IModelObjectSaveHandler h : lst) {
 				h.beforeDelete(mo);
 			}
 		}
@@ -456,10 +460,10 @@ public abstract class DBMapper implements IDataMapper {
 
 	@Deprecated
 	public  void afterDelete(ModelObject mo) throws Exception {
-		if(com.obvatro.lib.ModelObjectSaveHandlerRegistry.getInstance().getModelObjectSaveHandlers(mo.getClass()) != null) {
-			List<com.obvatro.lib.Model.IModelObjectSaveHandler> lst = com.obvatro.lib.ModelObjectSaveHandlerRegistry.getInstance()
+		if(ModelObjectSaveHandlerRegistry.getInstance().getModelObjectSaveHandlers(mo.getClass()) != null) {
+			List<IModelObjectSaveHandler> lst = ModelObjectSaveHandlerRegistry.getInstance()
 					.getModelObjectSaveHandlers(mo.getClass());
-			for (com.obvatro.lib.Model.IModelObjectSaveHandler h : lst) {
+			for (IModelObjectSaveHandler h : lst) {
 				h.afterDelete(mo);
 			}
 		}
@@ -483,7 +487,7 @@ public abstract class DBMapper implements IDataMapper {
 	 * Deleted items are removed before the remaining items are saved. Each save runs its own
 	 * transaction.
 	 */
-	public final void saveModelObjectList(com.obvatro.lib.Model.ModelObjectList oarr) {
+	public final void saveModelObjectList(ModelObjectList oarr) {
 		if (oarr == null) {
 			return;
 		}
@@ -515,12 +519,12 @@ public abstract class DBMapper implements IDataMapper {
 			if (o.isNew()) {
 				return null;
 			}
-			if (!(o instanceof com.obvatro.lib.Model.IAuditable)) {
+			if (!(o instanceof IAuditable)) {
 				return null;
 			}
 			ModelObject cp = find(o.getId());
 			Validate.notNull(cp, NUFConstants.ERROR_NUF001_OBJECT_TO_CHECK_LAST_UPDATE_DATE);
-			return ((com.obvatro.lib.Model.IAuditable) cp).getUpdateDate();
+			return ((IAuditable) cp).getUpdateDate();
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
@@ -730,9 +734,9 @@ public abstract class DBMapper implements IDataMapper {
 	 */
 	protected static Date readTimeStamp(ResultSet rs, int colIndex) throws SQLException {
 		Date ret = null;
-		java.sql.Timestamp v = rs.getTimestamp(colIndex);
+		Timestamp v = rs.getTimestamp(colIndex);
 		if (v != null)
-			ret = new java.util.Date(v.getTime());
+			ret = new Date(v.getTime());
 		return ret;
 	}
 }

@@ -53,8 +53,8 @@ public abstract class ISearchSQLProvider {
 	
 	protected HashMap nameValuePairs;
 	
-	protected java.util.Vector params;
-	protected java.util.Vector paramNames;
+	protected Vector params;
+	protected Vector paramNames;
 	/**
 	 * Placeholder counter. The helpers increment it before naming a placeholder, so :n is meant to
 	 * match the nth entry of params. addParameter does not advance it.
@@ -67,7 +67,7 @@ public abstract class ISearchSQLProvider {
 
 	
 	public ISearchSQLProvider(){
-		params = new java.util.Vector();
+		params = new Vector();
 		paramNames = new Vector();
 	}
 	
@@ -95,7 +95,7 @@ public abstract class ISearchSQLProvider {
 		baseSQL=null;
 		filter = null;
 		this.paramNames = new Vector();
-		params = new java.util.Vector();
+		params = new Vector();
 	}
 	
 	public String getSearchSQL(){
@@ -159,11 +159,11 @@ public abstract class ISearchSQLProvider {
 		return DBUtils.getIntValue(c,sql,params.toArray());
 	}
 	
-	public void setParams(java.util.Vector params) {
+	public void setParams(Vector params) {
 		this.params = params;
 	}
 
-	public java.util.Vector getParams() {
+	public Vector getParams() {
 		return params;
 	}
 	
@@ -185,7 +185,7 @@ public abstract class ISearchSQLProvider {
 		this.paramNames.add(fieldname);
 	}
 	
-	public void addParameter(java.util.Date param, String fieldname) {
+	public void addParameter(Date param, String fieldname) {
 		
 		params.add(param);
 		this.paramNames.add(fieldname);

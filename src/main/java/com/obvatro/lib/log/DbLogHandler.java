@@ -101,7 +101,7 @@ public class DbLogHandler extends Handler {
 
 	static{
 		try {
-			HOSTNAME = java.net.InetAddress.getLocalHost().getHostName();
+			HOSTNAME = InetAddress.getLocalHost().getHostName();
 			if (StringUtils.isEmpty(HOSTNAME)){
 				System.err.println("DBLOG: Could not get hostname");
 				throw new RuntimeException("DBLOG: Could not get hostname");

@@ -8,7 +8,7 @@ import java.lang.annotation.Target;
 /**
  * Read by reflection at runtime, so only the marked methods are called during loading.
  */
-@Target({java.lang.annotation.ElementType.METHOD})
+@Target({ElementType.METHOD})
 @Retention( RetentionPolicy.RUNTIME )
 /**
 * This annotation designates a method to be called inside loadObject or loadObjects, 
