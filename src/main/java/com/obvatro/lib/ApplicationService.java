@@ -399,15 +399,13 @@ public class ApplicationService implements AutoCloseable {
      * SQLException unwrapped.
      */
     public static void beginTrans() throws SQLException {
-        if (Current() == null || Current().getConn() == null) {
-        } else {
+        if (Current() != null && Current().getConn() != null) {
             Current().getConn().setAutoCommit(false);
         }
     }
 
     public static void commitTrans() throws SQLException {
-        if (Current() == null || Current().getConn() == null) {
-        } else {
+        if (Current() != null && Current().getConn() != null) {
             if (!Current().getConn().getAutoCommit()) {
                 Current().getConn().commit();
             }
@@ -416,8 +414,7 @@ public class ApplicationService implements AutoCloseable {
     }
 
     public static void rollbackTrans() throws SQLException {
-        if (Current() == null || Current().getConn() == null) {
-        } else {
+        if (Current() != null && Current().getConn() != null) {
             if (!Current().getConn().getAutoCommit()) {
                 Current().getConn().rollback();
                 Current().getConn().setAutoCommit(true);

@@ -93,9 +93,6 @@ public class ArrayListRecordset {
             idx++;
  			}
 		}
-		catch (Exception e){
-        		throw e;
-		}
 		finally{
 			// The result set is always closed. The connection belongs to the caller and is left
 			// open.

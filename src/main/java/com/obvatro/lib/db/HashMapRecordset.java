@@ -323,8 +323,6 @@ public class HashMapRecordset {
 		
 					this.recordsLoaded = true;
 		
-				}catch(Exception e){
-					throw e;
 				}finally{
 					
 					if (s != null) s.close();
